@@ -64,6 +64,21 @@ public class Gui {
 		waitConsole("Connection to CryptoServer " + addr + " succeeded");
 	}
 
+	/** Logs ADMIN in on the current device with stubs/ADMIN.key, as the Login dialog calls it, and refreshes the status bar */
+	static void loginAdmin() throws Exception {
+		String key = new File(System.getProperty("basedir", ".."), "stubs/ADMIN.key").getPath();
+		String reply = CSJApi.CSSMUserLoginEx("ADMIN", key, "", 0, 0);
+		if (!reply.isEmpty())
+			throw new AssertionError(reply);
+		refresh("22000000");
+	}
+
+	/** Refreshes the status bar as the program does after a command, and waits until it shows the login state */
+	static void refresh(String loginState) throws Exception {
+		new ToolsThread().setStatusBar();
+		waitFor(() -> CAT.jTxtAuthState.getText().contains(loginState));
+	}
+
 	/** Polls until the call gives a value that is not null (or true), or fails after TIMEOUT */
 	static <T> T waitFor(Callable<T> c) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;

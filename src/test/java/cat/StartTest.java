@@ -31,4 +31,14 @@ public class StartTest {
 		Gui.use("3001@127.0.0.1");
 		assertEquals("3001@127.0.0.1", IniSettings.GetEntry("CSCurrentDevice"));
 	}
+
+	@Test
+	public void adminLogsInWithStandInKey() throws Exception {
+		Gui.use("3003@127.0.0.1");
+		Gui.loginAdmin();
+		assertTrue(Gui.onEdt(() -> CAT.jTxtAuthState.getText()).contains("22000000"));
+		CSJApi.CSSMLogoff();
+		Gui.refresh("00000000");
+		Gui.use("3001@127.0.0.1");
+	}
 }
