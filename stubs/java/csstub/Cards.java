@@ -1,20 +1,15 @@
 package csstub;
 
-import java.security.PublicKey;
+import java.security.KeyPair;
 
 /**
  * Stand-in for the PIN pads and the smartcards in their readers, behind the CryptoServer Java API (cat.CSJApi).
  */
 public class Cards {
 
-	/** The public key of the user key on the card in the reader the token names, null if the card holds none */
-	static PublicKey publicKey(String token) {
+	/** The user key on the card in the reader the PIN-pad token names, null if the card holds none */
+	static KeyPair userKey(String token) {
 		return null;
-	}
-
-	/** Whether the card in the reader the token names proves possession of the private key of pub */
-	static boolean proves(String token, PublicKey pub) {
-		return false;
 	}
 
 	public static String CSKeyToSC(String strKeyFileName, String strPwd, String strLabel, int nSC_Slot) {

@@ -3,6 +3,7 @@ package csstub;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
@@ -19,7 +20,8 @@ public class Users {
 		try {
 			PublicKey pub = KeyFile.decode(publicKey);
 			if (token != null && token.startsWith(":cs2:")) {
-				if (Cards.proves(token, pub))
+				KeyPair kp = Cards.userKey(token);
+				if (kp != null && KeyFile.proves(kp.getPrivate(), pub))
 					return "";
 			} else {
 				String text;
