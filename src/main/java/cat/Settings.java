@@ -814,6 +814,7 @@ public class Settings extends javax.swing.JDialog {
 	        ini.SetCSCurrentDevice("");
 	        return;
 		}
+		strPrevCSDev = strDev;
 
 		int i_maxrow = jTable.getRowCount();
 
@@ -1285,7 +1286,7 @@ public class Settings extends javax.swing.JDialog {
 			jRdUSBPort.setSelected(true);
 			jRdPPD.setSelected(false);
 		}
-		else if( strCom.startsWith("COM"))
+		else if( strCom.startsWith(this.strPort))
 		{
 			jRdCOMPort.setSelected(true);
 			jRdUSBPort.setSelected(false);

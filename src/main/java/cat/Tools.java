@@ -1136,6 +1136,7 @@ public class Tools {
 	  try
 	  {
 	    RandomAccessFile f = new RandomAccessFile(strFile,"rw");
+		f.setLength(0);
 		f.writeBytes(String );
 		f.close();
 	  }

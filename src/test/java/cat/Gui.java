@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -36,31 +37,49 @@ public class Gui {
 	/** The main window, started once per test run with the stand-in device addr configured */
 	static synchronized CAT start(String addr) throws Exception {
 		if (cat == null) {
-			home = Files.createTempDirectory("cat-home").toFile();
-			System.setProperty("user.home", home.getPath());
-			try (FileWriter w = new FileWriter(new File(home, "settings.ini"))) {
-				w.write("CSDeviceList=" + addr + "\nCSCurrentDevice=" + addr + "\n");
-			}
-			SwingUtilities.invokeAndWait(() -> CAT.main(new String[0]));
-			cat = (CAT) waitFor(() -> {
-				for (Frame f : Frame.getFrames())
-					if (f instanceof CAT && f.isShowing())
-						return f;
-				return null;
-			});
+			launch(addr);
 			waitConsole("Connection to CryptoServer " + addr + " succeeded");
 		}
 		return cat;
 	}
 
+	/** Starts the program as CAT.main does, with a settings.ini naming the device addr in a temporary home */
+	static void launch(String addr) throws Exception {
+		home = Files.createTempDirectory("cat-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		try (FileWriter w = new FileWriter(new File(home, "settings.ini"))) {
+			w.write("CSDeviceList=" + addr + "\nCSCurrentDevice=" + addr + "\n");
+		}
+		SwingUtilities.invokeAndWait(() -> CAT.main(new String[0]));
+		cat = (CAT) waitFor(() -> {
+			for (Frame f : Frame.getFrames())
+				if (f instanceof CAT && f.isShowing())
+					return f;
+			return null;
+		});
+	}
+
+	/** Chooses the file in the file chooser dialog with the title, as a user types its name and approves */
+	static void chooseFile(String title, File file) throws Exception {
+		Dialog d = dialog(title);
+		onEdt(() -> {
+			JFileChooser fc = all(d, JFileChooser.class, x -> true).get(0);
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+			return null;
+		});
+	}
+
 	/** Connects the main window to the stand-in device addr through the status-bar device combo, as a user types it */
 	static void use(String addr) throws Exception {
 		clearConsole();
+		boolean confirmed = Global.b_showMessage;
 		onEdt(() -> {
 			cat.jCbStatCSAddr.setSelectedItem(addr);
 			return null;
 		});
-		message("CryptoServer Administration Information");
+		if (confirmed)
+			message("CryptoServer Administration Information");
 		waitConsole("Connection to CryptoServer " + addr + " succeeded");
 	}
 
