@@ -590,6 +590,12 @@ public class SmartCardMgmt extends JDialog {
             }
          }
       });
+      jRdRSA.addHierarchyListener(new HierarchyListener() {
+         public void hierarchyChanged(HierarchyEvent evt) {
+            if (jRdRSA.isShowing() && jRdRSA.isSelected())
+               key_type = 1;
+         }
+      });
       return jRdRSA;
    }
 
@@ -607,6 +613,12 @@ public class SmartCardMgmt extends JDialog {
             if (jRdEC.isSelected()) {
                key_type = 2;
             }
+         }
+      });
+      jRdEC.addHierarchyListener(new HierarchyListener() {
+         public void hierarchyChanged(HierarchyEvent evt) {
+            if (jRdEC.isShowing() && jRdEC.isSelected())
+               key_type = 2;
          }
       });
       return jRdEC;
