@@ -126,7 +126,7 @@ public class Cards {
 		insert(token, "target smartcard for the user key", c);
 		c.key = kp;
 		c.keyInfo = b.keyInfo;
-		pad(token, type + " key '" + b.keyInfo + "' restored \u2014 Ready \u2014");
+		pad(token, type + " key '" + b.keyInfo + "' restored --- Ready ---");
 		return "";
 	}
 
@@ -160,7 +160,7 @@ public class Cards {
 			insert(strLabel, "smartcard", c);
 			c.key = kp;
 			c.keyInfo = new File(strKeyFileName).getName().replaceFirst("\\.key$", "");
-			pad(strLabel, "key of " + strKeyFileName + " stored \u2014 Ready \u2014");
+			pad(strLabel, "key of " + strKeyFileName + " stored --- Ready ---");
 			return "";
 		}
 	}
@@ -192,7 +192,7 @@ public class Cards {
 				else
 					c.rsa = b;
 			}
-			pad(strPwd_SC, "\u2014 Ready \u2014");
+			pad(strPwd_SC, "--- Ready ---");
 			return "";
 		}
 	}
@@ -214,7 +214,7 @@ public class Cards {
 				return Device.error("B906A002", "invalid key size " + keylength);
 			}
 			c.keyInfo = strCardLabel;
-			pad(strPwd_SC, describe(c.key) + " key '" + strCardLabel + "' generated on card \u2014 Ready \u2014");
+			pad(strPwd_SC, describe(c.key) + " key '" + strCardLabel + "' generated on card --- Ready ---");
 			return "";
 		}
 	}
@@ -241,7 +241,7 @@ public class Cards {
 			pad(strPINFile, "enter new PIN ... ok");
 			pad(strPINFile, "enter new PIN again ... ok");
 			c.pinChanges++;
-			pad(strPINFile, "PIN changed \u2014 Ready \u2014");
+			pad(strPINFile, "PIN changed --- Ready ---");
 			return "";
 		}
 	}
@@ -275,7 +275,7 @@ public class Cards {
 			insert(strPwd, "target smartcard", c);
 			c.rsa = copy(rsa);
 			c.ec = copy(ec);
-			pad(strPwd, "backup shares copied \u2014 Ready \u2014");
+			pad(strPwd, "backup shares copied --- Ready ---");
 			return "";
 		}
 	}
