@@ -533,6 +533,8 @@ public class SetupCS extends JDialog{
 		// Get path for CS Firmware package
 		strPackagePath = jTextPath.getText();
 		if(strPackagePath.compareTo("")==0)return false;
+		// Get path for license file
+		setPathForLicense();
 
 		// Is there any need for a PIN pad info?
 		strAdminTokenType = ini.GetKindOfToken(this);
