@@ -75,7 +75,7 @@ public class Firmware {
 		d.start();
 		messages.add("\nrestarting CryptoServer ... ok\n");
 		return "Package " + name + " successfully loaded (" + (newInstall ? "new installation" : "update") + "), "
-				+ pkg.size() + " modules installed" + (licence == null ? "" : ", licence file loaded");
+				+ pkg.size() + (pkg.size() == 1 ? " module" : " modules") + " installed" + (licence == null ? "" : ", licence file loaded");
 	}
 
 	/** The check value of a key: the first 3 bytes of the SHA-256 of its encoding, in hex */

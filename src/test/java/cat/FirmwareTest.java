@@ -118,7 +118,7 @@ public class FirmwareTest {
 		try {
 			Gui.clickMenu("Manage", "Firmware...");
 			String reply = setup(pkg("lic.mpkg", "CXI 2.2.0.0\n"), null, false);
-			assertTrue(reply, reply.contains("lic.mpkg successfully loaded (update), 1 modules installed, licence file loaded"));
+			assertTrue(reply, reply.contains("lic.mpkg successfully loaded (update), 1 module installed, licence file loaded"));
 			Gui.waitConsole("loading licence file cs.slf ... ok");
 			String info = CSJApi.CSGetInfo();
 			Assume.assumeFalse("CSGetInfo (status issue) not there yet", info.contains("B0830006"));
