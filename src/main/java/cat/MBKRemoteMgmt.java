@@ -1542,7 +1542,7 @@ public class MBKRemoteMgmt extends JDialog
 					if(path.equals(""))
 						return;
 
-					ini.SetUserKeyFile(path);
+					ini.SetMBKShareFile(path);
 					jTxtDestKF.setText(path);
 				}
 			});
