@@ -278,32 +278,32 @@ public class Mbk {
 			String reply = d.deny("02000000");
 			String name = read.isEmpty() ? "-" : read.values().iterator().next().name;
 			if (reply == null) {
-				Map<Integer, Share> distinct = new TreeMap<Integer, Share>();
-				String kcv = null;
+				// the shares read, by their number
+				TreeMap<Integer, Share> distinct = new TreeMap<Integer, Share>();
+				boolean foreign = false;
 				for (Share s : read.values()) {
-					if (kcv != null && !kcv.equals(s.kcv))
-						reply = Device.error("B0870033", "key shares of different MBKs");
-					kcv = s.kcv;
+					foreign |= !distinct.isEmpty() && !distinct.firstEntry().getValue().kcv.equals(s.kcv);
 					distinct.put(s.x, s);
 				}
-				if (reply == null && (slot < 0 || slot > 255))
+				Share first = distinct.isEmpty() ? null : distinct.firstEntry().getValue();
+				if (slot < 0 || slot > 255)
 					reply = Device.error("B0870030", "invalid slot " + slot);
-				else if (reply == null && (read.size() < m || distinct.isEmpty() || distinct.size() < distinct.values().iterator().next().m))
+				else if (foreign)
+					reply = Device.error("B0870033", "key shares of different MBKs");
+				else if (first == null || read.size() < m || distinct.size() < first.m)
 					reply = Device.error("B0870031", "not enough shares");
-				else if (reply == null)
+				else
 					try {
-						List<Share> shares = new ArrayList<Share>(distinct.values());
-						Share s = shares.get(0);
-						byte[] key = combine(shares.subList(0, s.m));
-						if (!kcv(key).equals(s.kcv))
+						byte[] key = combine(new ArrayList<Share>(distinct.values()).subList(0, first.m));
+						if (!kcv(key).equals(first.kcv))
 							reply = Device.error("B0870034", "MBK check value mismatch");
 						else {
 							Device.MbkSlot mbk = new Device.MbkSlot();
-							mbk.name = s.name;
+							mbk.name = first.name;
 							mbk.key = key;
-							mbk.type = s.type;
-							mbk.m = s.m;
-							mbk.generated = s.generated;
+							mbk.type = first.type;
+							mbk.m = first.m;
+							mbk.generated = first.generated;
 							d.mbks.put(slot, mbk);
 							reply = "";
 						}
