@@ -81,6 +81,7 @@ public class Gui {
 		if (confirmed)
 			message("CryptoServer Administration Information");
 		waitConsole("Connection to CryptoServer " + addr + " succeeded");
+		waitFor(() -> !CSThread.thread_runs);
 	}
 
 	/** Logs ADMIN in on the current device with stubs/ADMIN.key, as the Login dialog calls it, and refreshes the status bar */

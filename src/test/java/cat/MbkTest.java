@@ -35,7 +35,7 @@ public class MbkTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Gui.start("3001@127.0.0.1");
-		use(DEV);
+		Gui.use(DEV);
 		Gui.loginAdmin();
 	}
 
@@ -43,13 +43,7 @@ public class MbkTest {
 	public static void end() throws Exception {
 		CSJApi.CSSMLogoff();
 		Gui.refresh("00000000");
-		use("3001@127.0.0.1");
-	}
-
-	/** Switches the device as Gui.use does, then waits until the switching thread has ended (it blocks the next switch) */
-	private static void use(String addr) throws Exception {
-		Gui.use(addr);
-		Gui.waitFor(() -> !CSThread.thread_runs);
+		Gui.use("3001@127.0.0.1");
 	}
 
 	@After
@@ -239,14 +233,14 @@ public class MbkTest {
 			Gui.waitFor(() -> card.getRowCount() == 1 && "---".equals(card.getValueAt(0, 7)));
 			closeDialogs();
 			// a device without MBKs
-			use("3602@127.0.0.1");
+			Gui.use("3602@127.0.0.1");
 			MBKRemoteMgmt e = open(4);
 			JTable empty = get(e, "jTabServerMBKs");
 			Gui.waitFor(() -> empty.getRowCount() == 1 && "---".equals(empty.getValueAt(0, 7)));
 		} finally {
 			new IniSettings().SetCOMPort(port);
 			closeDialogs();
-			use(DEV);
+			Gui.use(DEV);
 			Gui.refresh("22000000");
 		}
 	}
