@@ -1,31 +1,85 @@
 package csstub;
 
+import java.io.FileWriter;
+import java.io.IOException;
+
 /**
  * Stand-in for the audit log of a device and its settings, behind the CryptoServer Java API (cat.CSJApi).
  */
 public class Audit {
 
+	// names of the event classes, by bit of the class mask (CSSetAuditConfig)
+	static final String[] EVENTS = { "Firmware Management", "User Management", "Date/Time Management",
+			"Startup Messages", "Audit Log Management", "MBK Management", "Key Management", "All Login Attempts",
+			"Failed Login Attempts", "Backup/Restore", "Operating system events", "Action Needed" };
+
+	/** Writes the whole audit log into the file whose path it gets (not a password) */
 	public static String CSGetAuditLog(String pwd) {
 		synchronized (Device.class) {
-			return Device.error("B0830006", "function not found");
+			Device d = Device.current;
+			if (d == null)
+				return Device.noConnection();
+			try (FileWriter w = new FileWriter(pwd)) {
+				for (String line : d.auditLog)
+					w.write(line + "\n");
+			} catch (IOException e) {
+				return Device.error("B9010005", "cannot write " + pwd);
+			}
+			return "";
 		}
 	}
 
 	public static String CSClearAuditLog() {
 		synchronized (Device.class) {
-			return Device.error("B0830006", "function not found");
+			Device d = Device.current;
+			if (d == null)
+				return Device.noConnection();
+			// the dialog lets a user manager or a system manager clear
+			String reply = d.deny("20000000");
+			if (reply != null)
+				reply = d.deny("02000000");
+			if (reply == null) {
+				d.auditLog.clear();
+				reply = "";
+			}
+			d.audit(Device.EV_AUDIT, d.who(), "Clear Audit Log", Device.rc(reply));
+			return reply;
 		}
 	}
 
+	/** Arguments: number of files, file size in bytes, 1 to rotate (0 stops logging when full), event-class mask */
 	public static String CSSetAuditConfig(int enabled, int size, int interval, int method) {
 		synchronized (Device.class) {
-			return Device.error("B0830006", "function not found");
+			Device d = Device.current;
+			if (d == null)
+				return Device.noConnection();
+			String reply = d.deny("22000000");
+			if (reply == null && (enabled < 2 || enabled > 10 || size < 0 || size > 240000 || method < 0 || method > 4095))
+				reply = Device.error("B0830021", "invalid audit configuration");
+			if (reply == null) {
+				d.auditFiles = enabled;
+				d.auditFileSize = size;
+				d.auditRotate = interval != 0;
+				d.auditEvents = method;
+				reply = "";
+			}
+			d.audit(Device.EV_AUDIT, d.who(), "Set Audit Config " + enabled + " " + size + " " + interval + " " + method,
+					Device.rc(reply));
+			return reply;
 		}
 	}
 
 	public static String CSGetAuditConfig() {
 		synchronized (Device.class) {
-			return Device.error("B0830006", "function not found");
+			Device d = Device.current;
+			if (d == null)
+				return Device.noConnection();
+			StringBuilder events = new StringBuilder();
+			for (int i = 0; i < EVENTS.length; i++)
+				if ((d.auditEvents & (1 << i)) != 0)
+					events.append(events.length() == 0 ? "" : ", ").append(EVENTS[i]);
+			return "nFiles=" + d.auditFiles + ";;FileSize=" + d.auditFileSize + ";;Rotate=" + (d.auditRotate ? "yes" : "no")
+					+ ";;Events=" + events + ";;";
 		}
 	}
 }

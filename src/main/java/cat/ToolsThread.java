@@ -67,8 +67,8 @@ public class ToolsThread {
 		
 		if(SwingUtilities.isEventDispatchThread()){
 
-			Global.admin.progBar.setIndeterminate(false);
-			Global.admin.EnableToolBars(true);
+			Global.admin.progBar.setIndeterminate(true);
+			Global.admin.EnableToolBars(false);
 		}
 		else {
 
