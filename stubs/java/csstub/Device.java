@@ -168,11 +168,9 @@ public class Device {
 		long size = 0;
 		for (String l : auditLog)
 			size += l.length() + 1;
-		if (size > (long) auditFiles * auditFileSize)
-			if (auditRotate)
-				auditLog.remove(0);
-			else
-				auditLog.remove(auditLog.size() - 1);
+		// a full log drops its oldest records when it rotates, else it takes no new ones
+		while (size > (long) auditFiles * auditFileSize && !auditLog.isEmpty())
+			size -= auditLog.remove(auditRotate ? 0 : auditLog.size() - 1).length() + 1;
 	}
 
 	/** The audit return code of a reply: 0 for success, else its error code */
