@@ -2,18 +2,129 @@ package csstub;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Stand-in for the users, logins and login state of a device, behind the CryptoServer Java API (cat.CSJApi).
+ * Stand-in for the users, logins and login state of a device, behind the CryptoServer Java API (cat.CSJApi):
+ * user management (add, delete, change token or password) and the user backup (.ubu), a text file of the
+ * stand-in's own: a header line, then one line USER=name;;mask;;mechanism;;method;;attributes;;public key;;password
+ * hash per user. Password users are kept by a salted hash of their password, token users by their public key.
  */
 public class Users {
 
-	// the user proven by the last login in an extra session (flag 1), which leaves the login state as it is
-	static String proven = null;
+	static final String BACKUP = "CryptoServer user backup";
+
+	// per device the user proven by the last login in an extra session (flag 1), which leaves the login state as it is
+	static final Map<Device, String> proven = new HashMap<Device, String>();
+
+	static boolean isPassword(int mechanism) {
+		return mechanism == 1 || mechanism == 2 || mechanism == 4;
+	}
+
+	/** true if the text is printable ASCII */
+	static boolean isText(String s) {
+		return s.chars().allMatch(c -> c >= 0x20 && c < 0x7F);
+	}
+
+	/** null if the device takes the user name, else its refusal */
+	static String checkName(String name) {
+		if (name == null || name.isEmpty() || name.length() > 255 || !isText(name) || name.contains(";;"))
+			return Device.error("B0860024", "invalid user name " + name);
+		return null;
+	}
+
+	/** The password as the device keeps it: salt and SHA-256 of salt and password, in hex */
+	static String hash(String pwd, String salt) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			md.update(KeyFile.hex.parseHex(salt));
+			return salt + ":" + KeyFile.hex.formatHex(md.digest(pwd.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static boolean matches(String stored, String pwd) {
+		int i = stored == null ? -1 : stored.indexOf(':');
+		return i != -1 && pwd != null && hash(pwd, stored.substring(0, i)).equals(stored);
+	}
+
+	/** Sets the token of a user from a password (mechanisms 1, 2, 4), a key file or a PIN-pad token; "" or the refusal */
+	static String setToken(Device.User u, String token) {
+		if (isPassword(u.mechanism)) {
+			if (token == null || token.isEmpty() || !isText(token))
+				return Device.error("B0860025", "invalid password");
+			byte[] salt = new byte[16];
+			KeyFile.random.nextBytes(salt);
+			u.password = hash(token, KeyFile.hex.formatHex(salt));
+			return "";
+		}
+		PublicKey pub;
+		if (token != null && token.startsWith(":cs2:")) {
+			KeyPair kp = Cards.userKey(token);
+			if (kp == null)
+				return Device.error("B0830042", "no user key on the smartcard in " + token);
+			pub = kp.getPublic();
+		} else {
+			try {
+				pub = KeyFile.publicKey(KeyFile.read(token));
+			} catch (IOException | RuntimeException e) {
+				return Device.error("B0830041", "cannot read keyfile " + token);
+			} catch (GeneralSecurityException e) {
+				return Device.error("B0830043", "not a keyfile: " + token);
+			}
+		}
+		if (!pub.getAlgorithm().equals(u.mechanism == 5 ? "EC" : "RSA"))
+			return Device.error("B0860026", "a " + pub.getAlgorithm() + " key does not fit mechanism "
+					+ Device.MECHANISMS[u.mechanism]);
+		u.publicKey = KeyFile.encode(pub);
+		return "";
+	}
+
+	/** Reads the users of a backup file into the list; "" or the refusal */
+	static String readBackup(String path, List<Device.User> users) {
+		String text;
+		try {
+			text = KeyFile.read(path);
+		} catch (IOException | RuntimeException e) {
+			return Device.error("B0860027", "cannot read " + path);
+		}
+		String[] lines = text.split("\r?\n");
+		if (!lines[0].startsWith(BACKUP))
+			return Device.error("B0860029", "backup file corrupt: " + path);
+		try {
+			for (int i = 1; i < lines.length; i++) {
+				String[] f = lines[i].substring(lines[i].indexOf("USER=") + 5).split(";;", -1);
+				Device.User u = new Device.User(f[0], f[1], Integer.parseInt(f[2]));
+				u.method = f[3];
+				u.attributes = f[4];
+				if (isPassword(u.mechanism))
+					u.password = f[6];
+				else
+					u.publicKey = KeyFile.encode(KeyFile.decode(f[5]));
+				if (f.length != 7 || !lines[i].startsWith("USER=") || checkName(u.name) != null
+						|| !u.mask.matches("[0-9A-F]{8}") || u.mechanism < 0 || u.mechanism >= Device.MECHANISMS.length
+						|| (u.password != null && u.password.indexOf(':') == -1))
+					throw new IllegalArgumentException();
+				users.add(u);
+			}
+		} catch (RuntimeException | GeneralSecurityException e) {
+			return Device.error("B0860029", "backup file corrupt: " + path);
+		}
+		if (users.isEmpty())
+			return Device.error("B0860029", "backup file holds no users: " + path);
+		return "";
+	}
 
 	/** "" if the token (key file with its password, or PIN-pad token) holds the private key of the encoded public key */
 	static String proves(String token, String pwd, String publicKey) {
@@ -48,7 +159,7 @@ public class Users {
 	static String login(Device d, String name, String mechanism, int flag, String reply) {
 		if (reply.isEmpty()) {
 			if (flag == 1)
-				proven = name;
+				proven.put(d, name);
 			else
 				d.logins.add(name);
 		}
@@ -72,31 +183,126 @@ public class Users {
 
 	public static String CSAddUser(int list, String strUserName, String strOldPassword, String strPassword, int numberOfFailedLoginsAllowed, String strPublicKey, int flag) {
 		synchronized (Device.class) {
-			return Device.error("B0830006", "function not found");
+			Device d = Device.current;
+			if (d == null)
+				return Device.noConnection();
+			String reply = d.deny("20000000");
+			if (reply == null)
+				reply = checkName(strUserName);
+			if (reply == null && d.users.containsKey(strUserName))
+				reply = Device.error("B0860023", "user " + strUserName + " already exists");
+			if (reply == null && (strPassword == null || !strPassword.matches("[0-9A-Fa-f]{8}")))
+				reply = Device.error("B0860024", "invalid permission mask " + strPassword);
+			String attributes = strPublicKey == null ? "" : strPublicKey.trim();
+			if (reply == null && (!isText(attributes) || attributes.contains(";;")))
+				reply = Device.error("B0860025", "invalid attributes");
+			if (reply == null && (flag < 0 || flag >= Device.MECHANISMS.length))
+				reply = Device.error("B0860026", "invalid mechanism " + flag);
+			if (reply == null) {
+				Device.User u = new Device.User(strUserName, strPassword.toUpperCase(), flag);
+				u.attributes = attributes;
+				reply = setToken(u, strOldPassword);
+				if (reply.isEmpty())
+					d.users.put(u.name, u);
+			}
+			d.audit(Device.EV_USER, d.who(), "Add User " + strUserName, Device.rc(reply));
+			return reply;
 		}
 	}
 
 	public static String CSDelUser(String strUserName_DelUser) {
 		synchronized (Device.class) {
-			return Device.error("B0830006", "function not found");
+			Device d = Device.current;
+			if (d == null)
+				return Device.noConnection();
+			String reply = d.deny("20000000");
+			if (reply == null && !d.users.containsKey(strUserName_DelUser))
+				reply = Device.error("B0860022", "user " + strUserName_DelUser + " not found");
+			if (reply == null) {
+				d.users.remove(strUserName_DelUser);
+				d.logins.remove(strUserName_DelUser);
+				reply = "";
+			}
+			d.audit(Device.EV_USER, d.who(), "Delete User " + strUserName_DelUser, Device.rc(reply));
+			return reply;
 		}
 	}
 
 	public static String CSChangeUser(int list, String strUserName, String strPassword, int numberOfFailedLoginsAllowed) {
 		synchronized (Device.class) {
-			return Device.error("B0830006", "function not found");
+			Device d = Device.current;
+			if (d == null)
+				return Device.noConnection();
+			Device.User u = d.users.get(strUserName);
+			String reply = null;
+			if (u == null)
+				reply = Device.error("B0860022", "user " + strUserName + " not found");
+			// a user manager changes any user; a user only the own token, once proven or logged in
+			else if (!d.logins.contains(u.name) && !u.name.equals(proven.get(d)))
+				reply = d.deny("20000000");
+			if (reply == null && isPassword(u.mechanism) != isPassword(numberOfFailedLoginsAllowed))
+				reply = Device.error("B0860026", "mechanism " + numberOfFailedLoginsAllowed + " does not fit user " + strUserName);
+			if (reply == null) {
+				Device.User changed = new Device.User(u.name, u.mask, u.mechanism);
+				reply = setToken(changed, strPassword);
+				if (reply.isEmpty()) {
+					u.publicKey = changed.publicKey;
+					u.password = changed.password;
+					proven.remove(d);
+				}
+			}
+			d.audit(Device.EV_USER, d.who(), "Change User " + strUserName, Device.rc(reply));
+			return reply;
 		}
 	}
 
 	public static String CSBackupUser(String strFileName, int pad_algtyp) {
 		synchronized (Device.class) {
-			return Device.error("B0830006", "function not found");
+			Device d = Device.current;
+			if (d == null)
+				return Device.noConnection();
+			String reply = d.deny("20000000");
+			if (reply == null) {
+				StringBuilder sb = new StringBuilder(BACKUP).append(" ").append(d.serial).append("\n");
+				for (Device.User u : d.users.values())
+					sb.append("USER=").append(u.name).append(";;").append(u.mask).append(";;").append(u.mechanism)
+							.append(";;").append(u.method).append(";;").append(u.attributes).append(";;")
+							.append(u.publicKey == null ? "-" : u.publicKey).append(";;")
+							.append(u.password == null ? "-" : u.password).append("\n");
+				try {
+					Files.write(Paths.get(strFileName), sb.toString().getBytes(StandardCharsets.US_ASCII));
+					reply = "";
+				} catch (Exception e) {
+					reply = Device.error("B0860027", "cannot write " + strFileName);
+				}
+			}
+			d.audit(Device.EV_USER, d.who(), "Backup User", Device.rc(reply));
+			return reply;
 		}
 	}
 
+	/** Restore modes 0: add new users only, 1: add and overwrite, 2: replace all users */
 	public static String CSRestoreUser(String strFileName, int pad_algtyp) {
 		synchronized (Device.class) {
-			return Device.error("B0830006", "function not found");
+			Device d = Device.current;
+			if (d == null)
+				return Device.noConnection();
+			String reply = d.deny("20000000");
+			if (reply == null && (pad_algtyp < 0 || pad_algtyp > 2))
+				reply = Device.error("B0860028", "invalid restore mode " + pad_algtyp);
+			List<Device.User> restored = new ArrayList<Device.User>();
+			if (reply == null)
+				reply = readBackup(strFileName, restored);
+			if (reply.isEmpty()) {
+				if (pad_algtyp == 2)
+					d.users.clear();
+				for (Device.User u : restored)
+					if (pad_algtyp != 0 || !d.users.containsKey(u.name))
+						d.users.put(u.name, u);
+				d.logins.retainAll(d.users.keySet());
+			}
+			d.audit(Device.EV_USER, d.who(), "Restore User mode " + pad_algtyp, Device.rc(reply));
+			return reply;
 		}
 	}
 
@@ -121,7 +327,7 @@ public class Users {
 				return Device.noConnection();
 			Device.User u = d.users.get(strUserName);
 			String reply = "";
-			if (u == null || u.password == null || !u.password.equals(strPwd))
+			if (u == null || !matches(u.password, strPwd))
 				reply = Device.error("B0860021", "authentication failed: wrong user name or password");
 			return login(d, strUserName, u == null ? "Password" : Device.MECHANISMS[u.mechanism], pad_algtyp, reply);
 		}
@@ -150,7 +356,7 @@ public class Users {
 			for (String name : d.logins)
 				d.audit(Device.EV_LOGIN, name, "Logoff", "0");
 			d.logins.clear();
-			proven = null;
+			proven.remove(d);
 			return "";
 		}
 	}
