@@ -104,7 +104,9 @@ public class Users {
 			return Device.error("B0860029", "backup file corrupt: " + path);
 		try {
 			for (int i = 1; i < lines.length; i++) {
-				String[] f = lines[i].substring(lines[i].indexOf("USER=") + 5).split(";;", -1);
+				String[] f = lines[i].substring(5).split(";;", -1);
+				if (!lines[i].startsWith("USER=") || f.length != 7 || checkName(f[0]) != null || !f[1].matches("[0-9A-F]{8}"))
+					throw new IllegalArgumentException();
 				Device.User u = new Device.User(f[0], f[1], Integer.parseInt(f[2]));
 				u.method = f[3];
 				u.attributes = f[4];
@@ -112,9 +114,7 @@ public class Users {
 					u.password = f[6];
 				else
 					u.publicKey = KeyFile.encode(KeyFile.decode(f[5]));
-				if (f.length != 7 || !lines[i].startsWith("USER=") || checkName(u.name) != null
-						|| !u.mask.matches("[0-9A-F]{8}") || u.mechanism < 0 || u.mechanism >= Device.MECHANISMS.length
-						|| (u.password != null && u.password.indexOf(':') == -1))
+				if (u.mechanism < 0 || u.mechanism >= Device.MECHANISMS.length || (u.password != null && u.password.indexOf(':') == -1))
 					throw new IllegalArgumentException();
 				users.add(u);
 			}
