@@ -218,6 +218,8 @@ public class Users {
 			String reply = d.deny("20000000");
 			if (reply == null && !d.users.containsKey(strUserName_DelUser))
 				reply = Device.error("B0860022", "user " + strUserName_DelUser + " not found");
+			if (reply == null && d.users.size() == 1)
+				reply = Device.error("B0860030", "cannot delete the last user");
 			if (reply == null) {
 				d.users.remove(strUserName_DelUser);
 				d.logins.remove(strUserName_DelUser);
