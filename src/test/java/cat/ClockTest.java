@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
@@ -108,29 +105,11 @@ public class ClockTest {
 
 	/** Adds NTPOP (NTP manager, ADMIN's key) as User Management does, and logs it in beside ADMIN */
 	private static void loginNtpManager() throws Exception {
-		if (CSJApi.CSAddUser(5, "NTPOP", KEY, "00200000", 0, "", 0).contains("B0830006")) {
-			// the stand-in has no user management yet: put the user into the device as it would
-			Class<?> dev = Class.forName("csstub.Device"), usr = Class.forName("csstub.Device$User");
-			synchronized (dev) {
-				Object d = field(dev, "current").get(null);
-				@SuppressWarnings("unchecked")
-				Map<String, Object> users = (Map<String, Object>) field(dev, "users").get(d);
-				Constructor<?> c = usr.getDeclaredConstructor(String.class, String.class, int.class);
-				c.setAccessible(true);
-				Object u = c.newInstance("NTPOP", "00200000", 0);
-				field(usr, "publicKey").set(u, field(usr, "publicKey").get(users.get("ADMIN")));
-				users.put("NTPOP", u);
-			}
-		}
+		assertEquals("", CSJApi.CSAddUser(5, "NTPOP", KEY, "00200000", 0, "", 0));
 		assertEquals("", CSJApi.CSSMUserLoginEx("NTPOP", KEY, "", 0, 0));
 		Gui.refresh("22200000");
 	}
 
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
 
 	/** Opens Manage → NTP Settings... and waits until it shows the device's settings (per day field) */
 	private static Dialog openNtp(String perDay) throws Exception {

@@ -72,6 +72,7 @@ public class Gui {
 
 	/** Connects the main window to the stand-in device addr through the status-bar device combo, as a user types it */
 	static void use(String addr) throws Exception {
+		waitFor(() -> !CSThread.thread_runs);
 		clearConsole();
 		boolean confirmed = Global.b_showMessage;
 		onEdt(() -> {

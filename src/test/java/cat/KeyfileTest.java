@@ -30,7 +30,7 @@ public class KeyfileTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Gui.start("3001@127.0.0.1");
-		use("3201@127.0.0.1");
+		Gui.use("3201@127.0.0.1");
 	}
 
 	@After
@@ -73,12 +73,6 @@ public class KeyfileTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Gui.use once the program's device thread has ended (a new one is ignored while one runs) */
-	private static void use(String addr) throws Exception {
-		Gui.waitFor(() -> !CSThread.thread_runs);
-		Gui.use(addr);
-	}
 
 	private static Dialog open(int tab) throws Exception {
 		Gui.clickMenu("Authentication Token", "Keyfile...");

@@ -26,7 +26,7 @@ public class LoginTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Gui.start("3001@127.0.0.1");
-		use("3202@127.0.0.1");
+		Gui.use("3202@127.0.0.1");
 		String key = Gui.tempFile("lg_key.key").getPath();
 		assertEquals("", CSJApi.CSGenKeyFile(key, 2, 1024, "CryptoServer User", ""));
 		Gui.loginAdmin();
@@ -83,12 +83,6 @@ public class LoginTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Gui.use once the program's device thread has ended (a new one is ignored while one runs) */
-	private static void use(String addr) throws Exception {
-		Gui.waitFor(() -> !CSThread.thread_runs);
-		Gui.use(addr);
-	}
 
 	private static Dialog open() throws Exception {
 		Gui.clickMenu("Manage", "Login/Logoff...");

@@ -33,7 +33,7 @@ public class UserMgmtTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Gui.start("3001@127.0.0.1");
-		use("3203@127.0.0.1");
+		Gui.use("3203@127.0.0.1");
 		rsaKey = key("um_rsa", 1);
 		ecKey = key("um_ec", 2);
 		newKey = key("um_new", 1);
@@ -138,7 +138,7 @@ public class UserMgmtTest {
 
 	@Test
 	public void backupThenRestoreInEachMode() throws Exception {
-		use("3204@127.0.0.1");
+		Gui.use("3204@127.0.0.1");
 		try {
 			Gui.loginAdmin();
 			assertEquals("", CSJApi.CSAddUser(4, "UM_A", rsaKey, "00000002", 0, "", 0));
@@ -171,7 +171,7 @@ public class UserMgmtTest {
 			assertEquals("", CSJApi.CSSMUserLoginEx("UM_A", rsaKey, "", 0, 0));
 		} finally {
 			cleanUp();
-			use("3203@127.0.0.1");
+			Gui.use("3203@127.0.0.1");
 		}
 	}
 
@@ -201,12 +201,6 @@ public class UserMgmtTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** Gui.use once the program's device thread has ended (a new one is ignored while one runs) */
-	private static void use(String addr) throws Exception {
-		Gui.waitFor(() -> !CSThread.thread_runs);
-		Gui.use(addr);
-	}
 
 	private static String key(String name, int type) throws Exception {
 		String path = Gui.tempFile(name + ".key").getPath();
