@@ -1,6 +1,8 @@
 package csstub;
 
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the status, information and restart/clear/alarm natives of a device (Show and Manage menus), behind the CryptoServer Java API (cat.CSJApi).
@@ -89,6 +91,7 @@ public class Status {
 				d.audit(Device.EV_FIRMWARE, who, text, Device.rc(reply));
 				return reply;
 			}
+			Set<String> logins = new LinkedHashSet<String>(d.logins);
 			d.factoryData();
 			d.licence = null;
 			if (clear_state == 2) {
@@ -101,6 +104,12 @@ public class Status {
 			}
 			d.audit(Device.EV_FIRMWARE, who, text, "0");
 			d.start();
+			// in Bootloader Mode the users that remain (the factory ADMIN) stay logged in, so the window still offers
+			// the firmware load
+			if (clear_state == 1) {
+				logins.retainAll(d.users.keySet());
+				d.logins.addAll(logins);
+			}
 			return "";
 		}
 	}

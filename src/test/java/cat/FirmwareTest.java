@@ -10,9 +10,7 @@ import java.nio.file.Files;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -81,7 +79,6 @@ public class FirmwareTest {
 				c = c.substring(c.lastIndexOf("=== CryptoServer List Firmware") + 1);	// the whole console until it shows
 				return c.startsWith("== CryptoServer List Firmware") && (c.contains("NEWMOD") || c.contains("Error")) ? c : null;
 			});
-			Assume.assumeFalse("Show Firmware (status issue) not there yet", list.contains("B0830006"));
 			assertTrue(list, list.contains("SMOS") && list.contains("NEWMOD") && list.contains("2.2.0.0"));
 		} finally {
 			CSJApi.CSSMLogoff();
@@ -94,9 +91,9 @@ public class FirmwareTest {
 		Gui.use("3502@127.0.0.1");
 		Gui.loginAdmin();
 		try {
-			// as UserAdd adds an HMAC password user (only there once the users issue is in)
-			String added = CSJApi.CSAddUser(4, "HM01", "secret", "00000002", 0, "", 4);
-			assertEquals(!added.contains("Error"), users().contains("HM01;;"));
+			// as UserAdd adds an HMAC password user
+			assertEquals("", CSJApi.CSAddUser(4, "HM01", "secret", "00000002", 0, "", 4));
+			assertTrue(users().contains("HM01;;"));
 			Gui.clickMenu("Manage", "Firmware...");
 			String reply = setup(pkg("full.mpkg", "SMOS 5.7.0.0\nCMDS 3.7.0.0\nADM 3.0.5.0\n"), "", true);
 			assertTrue(reply, reply.contains("full.mpkg successfully loaded (new installation), 3 modules installed"));
@@ -121,7 +118,6 @@ public class FirmwareTest {
 			assertTrue(reply, reply.contains("lic.mpkg successfully loaded (update), 1 module installed, licence file loaded"));
 			Gui.waitConsole("loading licence file cs.slf ... ok");
 			String info = CSJApi.CSGetInfo();
-			Assume.assumeFalse("CSGetInfo (status issue) not there yet", info.contains("B0830006"));
 			assertTrue(info, info.contains(lic.getPath()));
 		} finally {
 			new IniSettings().SetLicenceFilePath("");
@@ -151,16 +147,13 @@ public class FirmwareTest {
 	}
 
 	@Test
-	public void bootloaderModeLoadsWithoutLogin() throws Exception {
+	public void bootloaderModeLoadsAfterClear() throws Exception {
 		Gui.use("3505@127.0.0.1");
 		Gui.loginAdmin();
-		String cleared = CSJApi.CSBLClear(null, 1);		// as CSThread clears
-		CSJApi.CSSMLogoff();
-		Gui.refresh("00000000");
-		Assume.assumeTrue("CSBLClear (status issue) not there yet: " + cleared, cleared.isEmpty());
+		assertEquals("", CSJApi.CSBLClear(null, 1));		// as CSThread clears
+		Gui.refresh("22000000");
 		Gui.waitFor(() -> CAT.jTxtStatCSMode.getText().contains("Bootloader"));
-		// no login: the dialog as the menu opens it
-		SwingUtilities.invokeLater(() -> Gui.cat.CmdSetupCS(Gui.cat));
+		Gui.clickMenu("Manage", "Firmware...");
 		String reply = setup(pkg("boot.mpkg", "SMOS 5.7.0.0\nCMDS 3.7.0.0\n"), "", false);
 		assertTrue(reply, reply.contains("boot.mpkg successfully loaded (update), 2 modules installed"));
 		Gui.waitFor(() -> CAT.jTxtStatCSMode.getText().contains("Operational"));

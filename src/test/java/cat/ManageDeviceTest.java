@@ -94,7 +94,6 @@ public class ManageDeviceTest {
 		assertTrue(Gui.message("CryptoServer Administration").contains("delete CryptoServer Firmware and Data"));
 		assertTrue(Gui.message("Information").contains("All data and firmware successfully deleted"));
 		Gui.waitFor(() -> CAT.jTxtStatCSMode.getText().contains("Bootloader"));
-		Gui.waitFor(() -> CAT.jTxtAuthState.getText().contains("00000000"));
 		assertFalse(enabled(Gui.button(Gui.cat, "Show Firmware")));
 		assertFalse(enabled(Gui.button(Gui.cat, "Login/Logoff")));
 		assertTrue(enabled(Gui.menu("Manage", "Reboot CryptoServer")));

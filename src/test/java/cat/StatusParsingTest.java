@@ -10,34 +10,11 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * The status parsing the status bar rests on, and the loader finding the library through native_arch.map
+ * The status parsing the status bar rests on (temperature, battery, login state; mode and alarm: ManageDeviceTest), and the loader finding the library through native_arch.map
  */
 public class StatusParsingTest {
 
 	Tools tools = new Tools();
-
-	@Test
-	public void modeOfEachDeviceState() {
-		assertEquals("", CSJApi.CSOpen("3011@127.0.0.1"));
-		String state = CSJApi.CSGetState();
-		assertEquals("Mode: Operational", tools.GetCSMode(state));
-		assertFalse(tools.GetBootloaderMode(state));
-		assertFalse(tools.GetMaintenanceMode(state));
-		String bl = state.replace("Operational Mode", "Bootloader Mode");
-		assertEquals("Mode: Bootloader", tools.GetCSMode(bl));
-		assertTrue(tools.GetBootloaderMode(bl));
-		assertTrue(tools.GetMaintenanceMode(state.replace("Operational Mode", "Maintenance Mode")));
-	}
-
-	@Test
-	public void alarmIsOffOnlyWhenTheLineSaysOff() {
-		String state = "mode = Operational Mode\nalarm     = OFF\n";
-		assertFalse(tools.GetAlarmState(state));
-		assertEquals("Alarm: OFF", tools.GetAlarmStateText(state));
-		String on = state.replace("OFF", "ON");
-		assertTrue(tools.GetAlarmState(on));
-		assertEquals("Alarm: ON", tools.GetAlarmStateText(on));
-	}
 
 	@Test
 	public void temperatureInCelsiusAndFahrenheit() {
