@@ -1,6 +1,7 @@
 package cat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
@@ -186,6 +187,25 @@ public class FirmwareTest {
 			reply = importKey(dlg, key, "secret");
 			assertTrue(reply, reply.startsWith("CryptoServer Administration Information") && reply.contains("successfully imported"));
 			Gui.waitConsole("Import successful");
+			String fromFile = CSJApi.CSGetInfo();
+			assertTrue(fromFile, fromFile.contains("FwDecKey  = KCV "));
+
+			// from the smartcard in the reader of File -> Settings..., where Keyfile... -> Copy to Smartcard put another key
+			String other = Gui.tempFile("other.key").getPath();
+			assertEquals("", CSJApi.CSGenKeyFile(other, 1, 1024, "FWDEC", ""));
+			assertEquals("", CSJApi.CSKeyToSC(other, "", new Tools().GetKeySCToken(null), 1));
+			Dialog sc = dlg;
+			Gui.onEdt(() -> {
+				Gui.all(sc, JRadioButton.class, b -> b.getText().equals("Smartcard")).get(0).setSelected(true);
+				return null;
+			});
+			Gui.press(dlg, "Import");
+			reply = result();
+			assertTrue(reply, reply.startsWith("CryptoServer Administration Information") && reply.contains("successfully imported"));
+			String fromCard = CSJApi.CSGetInfo();
+			assertNotEquals(fromFile, fromCard);
+			importKey(dlg, other, "");
+			assertEquals(fromCard, CSJApi.CSGetInfo());
 		} finally {
 			if (dlg != null)
 				Gui.press(dlg, "Cancel");
