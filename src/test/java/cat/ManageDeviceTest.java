@@ -12,7 +12,6 @@ import java.util.Date;
 import javax.swing.AbstractButton;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,17 +26,6 @@ public class ManageDeviceTest {
 		Gui.start("3001@127.0.0.1");
 	}
 
-	@AfterClass
-	public static void back() throws Exception {
-		use("3001@127.0.0.1");
-	}
-
-	/** Gui.use, then waits until the device change has ended, so that the next one is not ignored */
-	private static void use(String addr) throws Exception {
-		Gui.use(addr);
-		Gui.waitFor(() -> !CSThread.thread_runs);
-	}
-
 	/** Lets the last command end and logs off whoever a test logged in */
 	@After
 	public void settle() throws Exception {
@@ -49,7 +37,7 @@ public class ManageDeviceTest {
 	private static void useInAlarm(String addr) throws Exception {
 		System.setProperty("cs.alarm", "on");
 		try {
-			use(addr);
+			Gui.use(addr);
 		} finally {
 			System.clearProperty("cs.alarm");
 		}
@@ -72,7 +60,7 @@ public class ManageDeviceTest {
 
 	@Test
 	public void rebootEndsLoginsAndReconnects() throws Exception {
-		use("3111@127.0.0.1");
+		Gui.use("3111@127.0.0.1");
 		Gui.loginAdmin();
 		String bootLog = CSJApi.CSGetBootLog();
 		String started = new SimpleDateFormat("dd.MM.yy HH:mm:ss").format(new Date());
@@ -88,7 +76,7 @@ public class ManageDeviceTest {
 
 	@Test
 	public void clearLeavesBootloaderMode() throws Exception {
-		use("3112@127.0.0.1");
+		Gui.use("3112@127.0.0.1");
 		Gui.loginAdmin();
 		Gui.clickMenu("Manage", "Clear...");
 		assertTrue(Gui.message("CryptoServer Administration").contains("delete CryptoServer Firmware and Data"));
@@ -104,7 +92,7 @@ public class ManageDeviceTest {
 
 	@Test
 	public void clearWithoutLoginIsRefused() throws Exception {
-		use("3113@127.0.0.1");
+		Gui.use("3113@127.0.0.1");
 		Gui.loginAdmin();
 		CSJApi.CSSMLogoff();	// the device's session ends, the window still offers Clear...
 		Gui.clickMenu("Manage", "Clear...");

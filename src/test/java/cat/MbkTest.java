@@ -21,7 +21,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,13 +36,6 @@ public class MbkTest {
 		Gui.start("3001@127.0.0.1");
 		Gui.use(DEV);
 		Gui.loginAdmin();
-	}
-
-	@AfterClass
-	public static void end() throws Exception {
-		CSJApi.CSSMLogoff();
-		Gui.refresh("00000000");
-		Gui.use("3001@127.0.0.1");
 	}
 
 	@After

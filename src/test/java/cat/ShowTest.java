@@ -12,7 +12,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,18 +26,7 @@ public class ShowTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Gui.start("3001@127.0.0.1");
-		use(DEV);
-	}
-
-	@AfterClass
-	public static void back() throws Exception {
-		use("3001@127.0.0.1");
-	}
-
-	/** Gui.use, then waits until the device change has ended, so that the next one is not ignored */
-	private static void use(String addr) throws Exception {
-		Gui.use(addr);
-		Gui.waitFor(() -> !CSThread.thread_runs);
+		Gui.use(DEV);
 	}
 
 	/**
@@ -73,11 +61,11 @@ public class ShowTest {
 		assertTrue(c.contains("Device    = " + DEV));
 		assertTrue(c.contains("CXI       = 2.1.14.0"));
 		try {
-			use("3102@127.0.0.1");
+			Gui.use("3102@127.0.0.1");
 			c = show(Gui.menu("Show", "Driver/CryptoServer Info"), "Serial    = CS563102");
 			assertFalse(c.contains("CS563101"));
 		} finally {
-			use(DEV);
+			Gui.use(DEV);
 		}
 	}
 
@@ -121,7 +109,8 @@ public class ShowTest {
 			String t = Gui.text(d);
 			for (String s : new String[] { "CryptoServer: " + DEV, "mode      = Operational Mode",
 					"CryptoServer CS563101 started", "Serial    = CS563101", "Carrier Battery: ok",
-					"CXIKEY.db", "MBK    2.3.1.0   INIT_OK", "--- List Users ---\r\nADMIN" })
+					"CXIKEY.db", "MBK    2.3.1.0   INIT_OK", "--- List Users ---\r\nADMIN",
+					"--- CryptoServer Date/Time ---\r\nDate: ", "--- MBK Info ---" })
 				assertTrue(s, t.contains(s));
 		} finally {
 			Gui.press(d, "Cancel");
