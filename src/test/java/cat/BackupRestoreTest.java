@@ -1,12 +1,13 @@
 package cat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +21,8 @@ import org.junit.Test;
 
 /**
  * Backup/Restore wizard (JOBS.md 28) with the stand-in devices 39xx: backup to a folder, restore from it, copy from a
- * source to a target device, and the rules of the database lists and of the import replies. A device gets its MBK
- * as the MBK dialog generates one with automatic import.
+ * source to a target device, and the rules of the database lists and of the import replies. A source gets an MBK
+ * with its shares in .mks files as the MBK dialog generates one; a target imports those shares.
  */
 public class BackupRestoreTest {
 
@@ -56,11 +57,19 @@ public class BackupRestoreTest {
 	}
 
 	@Test
-	public void restoreImportsTheFolderIntoTheTarget() throws Exception {
-		device("3902@127.0.0.1", true);
+	public void restoreImportsTheFolderIntoAnotherDeviceWithTheSameMbk() throws Exception {
+		String[] shares = device("3902@127.0.0.1", true);
 		File dir = folder();
+		assertEquals("", CSJApi.CSAddUser(6, "DB_REST", "secret1", "00000002", 0, "", 4));
 		assertEquals("", CSJApi.CSExpDatabase(dir + "/", "USR.db"));
 		assertEquals("", CSJApi.CSExpDatabase(dir + "/", "CXIKEY.db"));
+		CSJApi.CSSMLogoff();
+		device("3911@127.0.0.1", false);
+		Gui.loginAdmin();
+		for (int i = 1; i <= 2; i++)
+			assertEquals("", CSJApi.CSMBKReadFileShare(shares[i - 1], "", i, 2));
+		assertEquals("", CSJApi.CSMBKImpKeyRemote(1, 2, 3));
+		CSJApi.CSMBKKillStructures();
 		Dialog w = wizard(false);
 		try {
 			dir(w, dir);
@@ -73,24 +82,59 @@ public class BackupRestoreTest {
 			Gui.press(w, "Execute");
 			String out = result("Database Import");
 			assertTrue(out, out.contains("CXIKEY.db") && out.contains("USR.db"));
+			assertTrue(new String(CSJApi.CSListUser()).contains("DB_REST"));
+			assertEquals("", CSJApi.CSSMLoginHMACPwd("DB_REST", "secret1", 0));
 		} finally {
 			close(w, null);
 			logoff();
 		}
 	}
 
-	/** Copy to the same stand-in device under its other address: MBKs are only generated here, never shared */
+	/** Source and target share the MBK through its share files, imported in the wizard's own MBK step */
 	@Test
-	public void copyGoesThroughComparisonLoginTimeAndMbkToTheResult() throws Exception {
-		device("3903@127.0.0.1", true);
-		Dialog w = copy("3903@localhost", "CXIKEY.db", "USR.db");
+	public void copyCarriesAUserThroughComparisonLoginTimeAndMbkToTheResult() throws Exception {
+		String target = "3910@127.0.0.1";
+		device(target, false);
+		Gui.loginAdmin();
+		assertEquals("", CSJApi.CSSetTime("20200102030405"));
+		logoff();
+		String[] shares = device("3903@127.0.0.1", true);
+		assertEquals("", CSJApi.CSAddUser(6, "DB_COPY", "secret1", "00000002", 0, "", 4));
+		Dialog w = copy(target, "CXIKEY.db", "USR.db");
 		try {
 			loginThrough("User login for Source");
-			Gui.waitFor(() -> CAT.jTxtAuthState.getText().contains("22000000"));
-			Gui.press(Gui.dialog("User login for Target"), "Close");
-			steps("3903@localhost");
+			loginThrough("User login for Target");
+			// the Date/Time step shows the target's running clock and sets it from the host
+			Dialog t = Gui.dialog("Date/Time for Target CryptoServer (" + target + ")");
+			String day = DateFormat.getDateInstance(DateFormat.LONG).format(new SimpleDateFormat("yyyyMMdd").parse("20200102"));
+			String cs = Gui.waitFor(() -> DateTimeThread.getCSDate().equals(day) ? DateTimeThread.getCSTime() : null);
+			Gui.waitFor(() -> !DateTimeThread.getCSTime().equals(cs));
+			Gui.press(t, "Apply host time");
+			Gui.press(t, "Apply");
+			Gui.waitFor(() -> DateTimeThread.getCSDate().equals(DateTimeThread.getSysDate()));
+			Gui.press(t, "Cancel");
+			// the MBK step: Import tab, 2 shares from their files into slot 3
+			Dialog m = Gui.dialog("Master Backup Key for Target CryptoServer (" + target + ")");
+			Gui.onEdt(() -> {
+				((MBKRemoteMgmt) m).jTabbedPane.setSelectedIndex(1);
+				return null;
+			});
+			Gui.press(m, "Import...");
+			for (String f : shares) {
+				Dialog s = Gui.dialog("Share Import");
+				pick(s, "Keyfile Token");
+				Gui.onEdt(() -> {
+					Gui.all(s, JTextField.class, x -> x.getClass() == JTextField.class).get(0).setText(f);
+					return null;
+				});
+				Gui.press(s, "OK");
+				assertTrue(Gui.message("Information").contains("successfully read"));
+			}
+			assertTrue(Gui.message("CryptoServer Administration").contains("All MBK shares are successfully imported"));
+			Gui.press(m, "Close");
 			String out = result("Database Export");
-			assertTrue(out, out.contains("Target CS (3903@localhost)") && out.contains("CXIKEY.db") && out.contains("USR.db"));
+			assertTrue(out, out.contains("Target CS (" + target + ")") && out.contains("CXIKEY.db") && out.contains("USR.db"));
+			assertTrue(new String(CSJApi.CSListUser()).contains("DB_COPY"));
 		} finally {
 			close(w, "3903@127.0.0.1");
 			logoff();
@@ -104,7 +148,8 @@ public class BackupRestoreTest {
 		try {
 			loginThrough("User login for Source");
 			loginThrough("User login for Target");
-			steps("3905@127.0.0.1");
+			Gui.press(Gui.dialog("Date/Time for Target CryptoServer"), "Cancel");
+			Gui.press(Gui.dialog("Master Backup Key for Target CryptoServer"), "Close");
 			assertTrue(answer(null).contains("There is no MBK in target CryptoServer available!"));
 			CSJApi.CSSMLogoff();
 		} finally {
@@ -183,14 +228,19 @@ public class BackupRestoreTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Switches to the device; with mbk, logs ADMIN in and generates an MBK into slot 1, as MBKRemoteMgmt calls it */
-	private static void device(String addr, boolean mbk) throws Exception {
+	/** Switches to the device; with mbk, logs ADMIN in and generates an MBK into slot 1 with its 2 shares in files, as
+	 * MBKRemoteMgmt calls it; gives the files */
+	private static String[] device(String addr, boolean mbk) throws Exception {
 		Gui.use(addr);
-		if (mbk) {
-			Gui.loginAdmin();
-			assertEquals("", CSJApi.CSMBKGenKeyRemote("DBMBK", 1, 2, 2, 1, 1));
-			CSJApi.CSMBKKillStructures();
-		}
+		if (!mbk)
+			return null;
+		Gui.loginAdmin();
+		assertEquals("", CSJApi.CSMBKGenKeyRemote("DBMBK", 1, 2, 2, 1, 1));
+		String[] f = new String[2];
+		for (int i = 1; i <= 2; i++)
+			assertEquals("", CSJApi.CSMBKWriteFileShare(f[i - 1] = Gui.tempFile("DBMBK_" + i + ".mks").getPath(), "", i, 2));
+		CSJApi.CSMBKKillStructures();
+		return f;
 	}
 
 	private static void logoff() throws Exception {
@@ -232,12 +282,6 @@ public class BackupRestoreTest {
 		Gui.press(w, "Execute");
 		assertTrue(answer(null).contains("== Target CS (" + target + ")\r\n\r\nOK!"));
 		return w;
-	}
-
-	/** The Date/Time and MBK import steps of a copy, closed as they are */
-	private static void steps(String target) throws Exception {
-		Gui.press(Gui.dialog("Date/Time for Target CryptoServer (" + target + ")"), "Cancel");
-		Gui.press(Gui.dialog("Master Backup Key for Target CryptoServer (" + target + ")"), "Close");
 	}
 
 	/** Logs ADMIN in with stubs/ADMIN.key through the wizard's login dialog and closes it */
