@@ -100,6 +100,16 @@ public class Gui {
 		waitFor(() -> CAT.jTxtAuthState.getText().contains(loginState));
 	}
 
+	/** Closes the dialogs a test left open */
+	static void closeDialogs() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing())
+					w.dispose();
+			return null;
+		});
+	}
+
 	/** Polls until the call gives a value that is not null (or true), or fails after TIMEOUT */
 	static <T> T waitFor(Callable<T> c) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JPasswordField;
@@ -38,12 +37,7 @@ public class LoginTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		Gui.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing())
-					w.dispose();
-			return null;
-		});
+		Gui.closeDialogs();
 		CSJApi.CSSMLogoff();
 		Gui.refresh("00000000");
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -40,12 +39,7 @@ public class MbkTest {
 
 	@After
 	public void closeDialogs() throws Exception {
-		Gui.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing())
-					w.dispose();
-			return null;
-		});
+		Gui.closeDialogs();
 	}
 
 	@Test

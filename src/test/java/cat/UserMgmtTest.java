@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
@@ -41,12 +40,7 @@ public class UserMgmtTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		Gui.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing())
-					w.dispose();
-			return null;
-		});
+		Gui.closeDialogs();
 		CSJApi.CSSMLogoff();
 		Gui.refresh("00000000");
 	}
