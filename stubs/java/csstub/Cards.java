@@ -11,6 +11,7 @@ import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for the PIN pads and the smartcards in their readers, behind the CryptoServer Java API (cat.CSJApi).
@@ -259,6 +260,9 @@ public class Cards {
 			sb.append("User key: ").append(c.key == null ? "none" : describe(c.key) + ", Key-Info '" + c.keyInfo + "'").append("\n");
 			sb.append("RSA backup shares: ").append(c.rsa == null ? "none" : "1 and 2 of RSA " + c.rsa.size + " key '" + c.rsa.keyInfo + "'").append("\n");
 			sb.append("EC backup shares: ").append(c.ec == null ? "none" : "1 and 2 of EC " + KeyFile.CURVE + " key '" + c.ec.keyInfo + "'").append("\n");
+			TreeMap<Integer, Mbk.Share> mbk = Mbk.cards.get(strCardType);
+			sb.append("MBK shares: ").append(mbk == null || mbk.isEmpty() ? "none" : mbk.keySet() + " of MBK '" + mbk.firstEntry().getValue().name + "'");
+			sb.append(", MBK PIN ").append(Mbk.pinChanges.containsKey(strCardType) ? "changed " + Mbk.pinChanges.get(strCardType) + " time(s)" : "initial").append("\n");
 			return sb.toString();
 		}
 	}

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -26,14 +25,6 @@ public class Databases {
 
 	static final String USERS = "USR.db";
 	static final String HEADER = "CryptoServer database export (stand-in)";
-	static final SecureRandom random = new SecureRandom();
-
-	/** The check value of an MBK: the first 3 bytes of the AES encryption of a zero block, hex */
-	static String kcv(byte[] key) throws GeneralSecurityException {
-		Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
-		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-		return HexFormat.of().withUpperCase().formatHex(c.doFinal(new byte[16]), 0, 3);
-	}
 
 	/** The entries of the named database of the device, null if it has none of that name */
 	static List<String> entries(Device d, String name) {
@@ -91,12 +82,12 @@ public class Databases {
 		File file = new File(folder + name);
 		try {
 			byte[] iv = new byte[12];
-			random.nextBytes(iv);
+			KeyFile.random.nextBytes(iv);
 			Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
 			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
 			c.updateAAD(name.getBytes(StandardCharsets.UTF_8));
 			byte[] data = c.doFinal(String.join("\n", entries).getBytes(StandardCharsets.UTF_8));
-			Files.writeString(file.toPath(), HEADER + "\nNAME=" + name + "\nMBK=" + kcv(key) + "\nIV="
+			Files.writeString(file.toPath(), HEADER + "\nNAME=" + name + "\nMBK=" + Mbk.kcv(key) + "\nIV="
 					+ HexFormat.of().formatHex(iv) + "\nDATA=" + Base64.getEncoder().encodeToString(data) + "\n");
 		} catch (IOException e) {
 			return Device.error("B906C002", "cannot write " + file);
@@ -128,7 +119,7 @@ public class Databases {
 		try {
 			byte[] key = null;
 			for (Device.MbkSlot s : d.mbks.values())
-				if (key == null && s.key != null && kcv(s.key).equals(f.get("MBK")))
+				if (key == null && s.key != null && Mbk.kcv(s.key).equals(f.get("MBK")))
 					key = s.key;
 			if (key == null)
 				return Device.error("B0870024", "file decryption failed, no MBK " + f.get("MBK") + " in the CryptoServer");

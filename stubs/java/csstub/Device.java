@@ -186,7 +186,7 @@ public class Device {
 		return logins.isEmpty() ? "---" : String.join(",", logins);
 	}
 
-	/** The login state: per group digit the highest level of the users logged in */
+	/** The login state: per group digit the highest level of the users logged in, at most 9 (the program reads it as decimal too) */
 	String loginMask() {
 		char[] mask = "00000000".toCharArray();
 		for (String name : logins) {
@@ -195,7 +195,7 @@ public class Device {
 				continue;
 			for (int i = 0; i < 8; i++)
 				if (u.mask.charAt(i) > mask[i])
-					mask[i] = u.mask.charAt(i);
+					mask[i] = (char) Math.min(u.mask.charAt(i), '9');
 		}
 		return new String(mask);
 	}

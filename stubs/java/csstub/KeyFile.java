@@ -79,8 +79,17 @@ public class KeyFile {
 	/** The private key held in the text of a key file; a wrong password throws */
 	static PrivateKey privateKey(String text, String pwd) throws GeneralSecurityException {
 		String prv = field(text, "PRV");
-		byte[] der = prv.startsWith("ENC:") ? decrypt(prv.substring(4), pwd == null ? "" : pwd) : hex.parseHex(prv);
+		byte[] der = prv.startsWith("ENC:") ? decrypt(prv.substring(4), pwd == null ? "" : pwd) : parseHex(prv);
 		return KeyFactory.getInstance(text.contains("CURVE") ? "EC" : "RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+	}
+
+	/** Hex text as bytes; text that is not hex is a corrupt key */
+	static byte[] parseHex(String text) throws GeneralSecurityException {
+		try {
+			return hex.parseHex(text);
+		} catch (IllegalArgumentException e) {
+			throw new GeneralSecurityException("corrupt key: " + e.getMessage());
+		}
 	}
 
 	/** A public key as the devices store it: algorithm, colon, hex of its X.509 encoding */
@@ -93,7 +102,7 @@ public class KeyFile {
 		if (i == -1)
 			throw new GeneralSecurityException("not a public key");
 		return KeyFactory.getInstance(encoded.substring(0, i))
-				.generatePublic(new X509EncodedKeySpec(hex.parseHex(encoded.substring(i + 1))));
+				.generatePublic(new X509EncodedKeySpec(parseHex(encoded.substring(i + 1))));
 	}
 
 	/** Proof of possession: a fresh random challenge signed with the private key verifies with the public key */
@@ -135,9 +144,9 @@ public class KeyFile {
 		if (p.length != 3)
 			throw new GeneralSecurityException("corrupt key");
 		Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(kek(pwd, hex.parseHex(p[0])), "AES"),
-				new GCMParameterSpec(128, hex.parseHex(p[1])));
-		return c.doFinal(hex.parseHex(p[2]));
+		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(kek(pwd, parseHex(p[0])), "AES"),
+				new GCMParameterSpec(128, parseHex(p[1])));
+		return c.doFinal(parseHex(p[2]));
 	}
 
 	// ---------------------------------------------------------------- natives

@@ -46,6 +46,8 @@ public class Mbk {
 	static final Map<Integer, Share> read = new TreeMap<Integer, Share>();
 	// the MBK shares on the card in each reader, by number
 	static final Map<String, TreeMap<Integer, Share>> cards = new HashMap<String, TreeMap<Integer, Share>>();
+	// the changes of the MBK PIN of the card in each reader
+	static final Map<String, Integer> pinChanges = new HashMap<String, Integer>();
 
 	// ---------------------------------------------------------------- shares
 
@@ -209,6 +211,7 @@ public class Mbk {
 				return Device.error("B0870113", "no MBK share on card");
 			Device.print("PIN pad " + strUserName + ": enter old PIN\n");
 			Device.print("PIN pad " + strUserName + ": enter new PIN, then again\n");
+			pinChanges.merge(strUserName, 1, Integer::sum);
 			return "";
 		}
 	}

@@ -176,5 +176,9 @@ public class ClockTest {
 			n.setNTPConfig("Error: B9010002 - no connection");
 		});
 		assertTrue(Gui.message("CryptoServer Administration Error").contains("B9010002"));
+		Gui.onEdt(() -> {
+			n.dispose();
+			return null;
+		});
 	}
 }

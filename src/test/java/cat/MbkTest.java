@@ -1,6 +1,7 @@
 package cat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -90,21 +91,6 @@ public class MbkTest {
 	}
 
 	@Test
-	public void infoShowsDeviceMbksAndCardShares() throws Exception {
-		cardShares("INFO", 2, 3, 40);
-		MBKRemoteMgmt d = open(4);
-		JTable server = get(d, "jTabServerMBKs"), card = get(d, "jTabSmartCardMBKs");
-		Gui.waitFor(() -> rowOf(server, "40") != -1);
-		assertEquals("INFO", Gui.onEdt(() -> server.getValueAt(rowOf(server, "40"), 1)));
-		assertEquals(JTable.AUTO_RESIZE_OFF, server.getAutoResizeMode());
-		action(d, "Card Info...");
-		Gui.waitFor(() -> card.getRowCount() == 3);
-		assertEquals("INFO", Gui.onEdt(() -> card.getValueAt(2, 1)));
-		assertEquals("3/3", Gui.onEdt(() -> card.getValueAt(2, 5)));
-		assertEquals(JTable.AUTO_RESIZE_OFF, card.getAutoResizeMode());
-	}
-
-	@Test
 	public void backupCardToFileAndFileToCard() throws Exception {
 		// share 1 of an MBK in slot 11 to a file, share 2 to the card
 		String a = Gui.tempFile("BCK_1_2.mks").getPath();
@@ -163,6 +149,7 @@ public class MbkTest {
 		action(d, "Change PIN...");
 		assertTrue(Gui.message("CryptoServer Administration").contains("MBK PIN successfully changed!"));
 		assertTrue(Gui.console().contains("enter new PIN"));
+		assertTrue(CSJApi.CSGetCardInfo(token()).contains("MBK PIN changed 1 time(s)"));
 	}
 
 	// ---------------------------------------------------------------- rules
@@ -185,7 +172,7 @@ public class MbkTest {
 		assertTrue(CSJApi.CSMBKImpKeyRemote(1, 2, 22).contains("B0870031"));
 		assertTrue(CSJApi.CSMBKReadFileShare(dir + "/RULE_1.mks", "wrong", 1, 2).startsWith("Error"));
 		CSJApi.CSMBKKillStructures();
-		assertFalse(CSJApi.CSMBKListKeys().startsWith("22;;"));
+		assertNull(kcv(22));
 	}
 
 	@Test
@@ -212,8 +199,10 @@ public class MbkTest {
 			Gui.waitFor(() -> server.getRowCount() == mbks);
 			assertTrue(Gui.onEdt(() -> server.getValueAt(rowOf(server, "30"), 1).equals("TAB1")
 					&& server.getValueAt(rowOf(server, "31"), 7).equals(kcv(31))));
+			assertEquals(JTable.AUTO_RESIZE_OFF, server.getAutoResizeMode());
 			action(d, "Card Info...");
 			Gui.waitFor(() -> card.getRowCount() == 2 && "2/2".equals(card.getValueAt(1, 5)));
+			assertEquals(JTable.AUTO_RESIZE_OFF, card.getAutoResizeMode());
 			new IniSettings().SetCOMPort("COM8");
 			action(d, "Card Info...");
 			Gui.waitFor(() -> card.getRowCount() == 1 && "---".equals(card.getValueAt(0, 7)));

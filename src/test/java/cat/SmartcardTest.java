@@ -1,14 +1,13 @@
 package cat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
@@ -147,31 +146,19 @@ public class SmartcardTest {
 	public void secondClickWhileOperationRunsIsIgnored() throws Exception {
 		reader("Autodetection", "/dev/ttyS5");
 		Dialog d = open();
-		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-		// the person at the PIN pad takes a while: the stand-in's lock is held until released
-		Thread pad = new Thread(() -> {
-			synchronized (csstub.Device.class) {
-				held.countDown();
-				try {
-					release.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-				}
-			}
-		});
 		try {
-			pad.start();
-			held.await();
 			tab(d, 6, null, false);
 			Gui.clearConsole();
-			Gui.press(d, "Show Info");
-			Gui.waitFor(() -> GUILock.isLocked());
+			GUILock.lock();		// an operation runs
 			Gui.press(d, "Show Info");
 			Gui.onEdt(() -> null);
-			release.countDown();
+			assertFalse(Gui.console().contains("=== Show smartcard Info ==="));
+			GUILock.unlock();
+			Gui.press(d, "Show Info");
 			assertTrue(Gui.message("Information").contains("Smartcard: JC20-"));
 			assertEquals(1, Gui.console().split("=== Show smartcard Info ===", -1).length - 1);
 		} finally {
-			release.countDown();
+			GUILock.unlock();
 			close(d);
 		}
 	}
