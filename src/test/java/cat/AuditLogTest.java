@@ -15,7 +15,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableRowSorter;
@@ -153,11 +152,11 @@ public class AuditLogTest {
 			JTextField size = Gui.all(d, JTextField.class, x -> true).get(0);
 			JComboBox<?> files = Gui.all(d, JComboBox.class, x -> true).get(0);
 			assertEquals("4", Gui.onEdt(() -> files.getSelectedItem().toString()));
-			assertTrue(Gui.onEdt(() -> radio(d, "Rotate file").isSelected()));
+			assertTrue(Gui.onEdt(() -> Gui.radio(d, "Rotate file").isSelected()));
 			Gui.onEdt(() -> {
 				files.setSelectedIndex(4);
 				size.setText("50");
-				radio(d, "Stop logging").setSelected(true);
+				Gui.radio(d, "Stop logging").setSelected(true);
 				return null;
 			});
 			Gui.press(d, "Apply");
@@ -175,7 +174,7 @@ public class AuditLogTest {
 			Dialog again = openSettings();
 			assertEquals("50", Gui.onEdt(() -> Gui.all(again, JTextField.class, x -> true).get(0).getText()));
 			assertEquals("6", Gui.onEdt(() -> Gui.all(again, JComboBox.class, x -> true).get(0).getSelectedItem().toString()));
-			assertTrue(Gui.onEdt(() -> radio(again, "Stop logging").isSelected()));
+			assertTrue(Gui.onEdt(() -> Gui.radio(again, "Stop logging").isSelected()));
 			Gui.press(again, "Cancel");
 		} finally {
 			logoff();
@@ -188,10 +187,6 @@ public class AuditLogTest {
 		Dialog d = Gui.dialog("Audit Log Configuration");
 		Gui.waitFor(() -> !Gui.all(d, JTextField.class, x -> true).get(0).getText().isEmpty());
 		return d;
-	}
-
-	private static JRadioButton radio(Dialog d, String text) {
-		return Gui.all(d, JRadioButton.class, b -> text.equals(b.getText())).get(0);
 	}
 
 	@Test

@@ -166,7 +166,7 @@ public class CardUserTest {
 		Gui.onEdt(() -> {
 			Gui.all(add, JTextField.class, f -> !(f instanceof JPasswordField) && f.getToolTipText() == null).get(0).setText(name);
 			Gui.all(add, JComboBox.class, c -> c.getItemCount() == 10).get(0).setSelectedItem("Cryptographic User");
-			Gui.all(add, JRadioButton.class, b -> b.getText().equals(mech)).get(0).setSelected(true);
+			Gui.radio(add, mech).setSelected(true);
 			return null;
 		});
 		Gui.press(add, "OK");
@@ -188,7 +188,7 @@ public class CardUserTest {
 	private static void chooseSmartcard(String title) throws Exception {
 		Dialog d = Gui.dialog(title);
 		Gui.onEdt(() -> {
-			Gui.all(d, JRadioButton.class, b -> b.getText().equals("Smartcard Token")).get(0).setSelected(true);
+			Gui.radio(d, "Smartcard Token").setSelected(true);
 			return null;
 		});
 		Gui.press(d, "OK");

@@ -119,10 +119,6 @@ public class ClockTest {
 		return d;
 	}
 
-	private static JRadioButton radio(Dialog d, String text) {
-		return Gui.all(d, JRadioButton.class, b -> text.equals(b.getText())).get(0);
-	}
-
 	@Test
 	public void ntpEnableWithLimitsReopenDisable() throws Exception {
 		Gui.use("3407@127.0.0.1");
@@ -133,7 +129,7 @@ public class ClockTest {
 			Gui.waitFor(item::isEnabled);
 
 			Dialog d = openNtp("---");
-			assertTrue(Gui.onEdt(() -> radio(d, "Disabled").isSelected()));
+			assertTrue(Gui.onEdt(() -> Gui.radio(d, "Disabled").isSelected()));
 			Gui.press(d, "Enabled");
 			List<JTextField> f = Gui.all(d, JTextField.class, x -> true);
 			Gui.waitFor(() -> f.get(0).getText().equals("30000") && f.get(1).getText().equals("3000"));
@@ -145,7 +141,7 @@ public class ClockTest {
 
 			Dialog again = openNtp("40000");
 			assertEquals("4000", Gui.onEdt(() -> Gui.all(again, JTextField.class, x -> true).get(1).getText()));
-			assertTrue(Gui.onEdt(() -> radio(again, "Enabled").isSelected()));
+			assertTrue(Gui.onEdt(() -> Gui.radio(again, "Enabled").isSelected()));
 			Gui.press(again, "Disabled");
 			Gui.press(again, "Apply");
 			Gui.waitFor(() -> CSJApi.CSNTPGetConfig().contains("B09A0006"));
@@ -161,7 +157,7 @@ public class ClockTest {
 		Gui.use("3408@127.0.0.1");
 		NTP n = Gui.onEdt(() -> new NTP(Global.admin));
 		List<JTextField> f = Gui.all(n, JTextField.class, x -> true);
-		JRadioButton enabled = Gui.all(n, JRadioButton.class, b -> "Enabled".equals(b.getText())).get(0);
+		JRadioButton enabled = Gui.radio(n, "Enabled");
 		Gui.waitFor(() -> f.get(0).getText().equals("---") && !enabled.isSelected());
 		String shown = Gui.onEdt(() -> {
 			n.setNTPConfig("250;;4294967295");
@@ -172,7 +168,7 @@ public class ClockTest {
 		});
 		assertEquals("4294967295 250 truetrue 30000 3000", shown);
 		SwingUtilities.invokeLater(() -> {
-			Gui.all(n, JRadioButton.class, b -> "Disabled".equals(b.getText())).get(0).setSelected(true);
+			Gui.radio(n, "Disabled").setSelected(true);
 			n.setNTPConfig("Error: B9010002 - no connection");
 		});
 		assertTrue(Gui.message("CryptoServer Administration Error").contains("B9010002"));

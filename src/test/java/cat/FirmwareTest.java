@@ -163,7 +163,7 @@ public class FirmwareTest {
 	/** Imports the key file with the password in the open Import dialog; gives the title and text of the result */
 	private static String importKey(Dialog dlg, String key, String pwd) throws Exception {
 		Gui.onEdt(() -> {
-			Gui.all(dlg, JRadioButton.class, b -> b.getText().equals("Keyfile")).get(0).setSelected(true);
+			Gui.radio(dlg, "Keyfile").setSelected(true);
 			Gui.all(dlg, JTextField.class, f -> !(f instanceof JPasswordField)).get(0).setText(key);
 			Gui.all(dlg, JPasswordField.class, f -> true).get(0).setText(pwd);
 			return null;
@@ -196,7 +196,7 @@ public class FirmwareTest {
 			assertEquals("", CSJApi.CSKeyToSC(other, "", new Tools().GetKeySCToken(null), 1));
 			Dialog sc = dlg;
 			Gui.onEdt(() -> {
-				Gui.all(sc, JRadioButton.class, b -> b.getText().equals("Smartcard")).get(0).setSelected(true);
+				Gui.radio(sc, "Smartcard").setSelected(true);
 				return null;
 			});
 			Gui.press(dlg, "Import");

@@ -21,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -230,6 +231,11 @@ public class Gui {
 					b -> b.isShowing() && (text == null || text.equals(b.getText())));
 			return l.isEmpty() ? null : l.get(0);
 		});
+	}
+
+	/** The radio button with the text in the container */
+	static JRadioButton radio(Container c, String text) {
+		return all(c, JRadioButton.class, b -> text.equals(b.getText())).get(0);
 	}
 
 	/** All components of the class in the container that fulfil the predicate, depth first */

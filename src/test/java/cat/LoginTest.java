@@ -7,7 +7,6 @@ import java.awt.Dialog;
 import java.io.File;
 
 import javax.swing.JPasswordField;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -109,7 +108,7 @@ public class LoginTest {
 	private static void chooseKeyfile(String path) throws Exception {
 		Dialog d = Gui.dialog("Choose User Token for Login");
 		Gui.onEdt(() -> {
-			Gui.all(d, JRadioButton.class, b -> b.getText().equals("Keyfile Token")).get(0).setSelected(true);
+			Gui.radio(d, "Keyfile Token").setSelected(true);
 			Gui.all(d, JTextField.class, f -> !(f instanceof JPasswordField)).get(0).setText(path);
 			return null;
 		});

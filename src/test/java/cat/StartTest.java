@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -102,7 +101,7 @@ public class StartTest {
 		Gui.onEdt(() -> {
 			for (JComboBox<?> c : Gui.all(d, JComboBox.class, x -> true))
 				c.setSelectedIndex(c.getItemCount() == 3 ? 1 : 3);
-			Gui.all(d, JRadioButton.class, b -> b.getText().equals("COM Port")).get(0).setSelected(true);
+			Gui.radio(d, "COM Port").setSelected(true);
 			Gui.all(d, JTextField.class, f -> f.getText().equals("5000")).get(0).setText("7000");
 			return null;
 		});
@@ -114,7 +113,7 @@ public class StartTest {
 
 		Gui.clickMenu("File", "Settings...");
 		Dialog again = Gui.dialog("Settings");
-		assertTrue(Gui.onEdt(() -> Gui.all(again, JRadioButton.class, b -> b.getText().equals("COM Port")).get(0).isSelected()));
+		assertTrue(Gui.onEdt(() -> Gui.radio(again, "COM Port").isSelected()));
 		Gui.press(again, "OK");
 		Gui.waitFor(() -> !again.isShowing());
 		assertEquals("/dev/ttyS3", IniSettings.GetEntry("PINPadPort"));

@@ -260,7 +260,7 @@ public class UserMgmtTest {
 			Gui.all(add, JTextField.class, f -> !(f instanceof JPasswordField) && f.getToolTipText() == null).get(0).setText(name);
 			Gui.all(add, JTextField.class, f -> f.getToolTipText() != null).get(0).setText(attr == null ? "" : attr);
 			profiles(add).setSelectedItem(profile);
-			Gui.all(add, JRadioButton.class, b -> b.getText().equals(mech)).get(0).setSelected(true);
+			Gui.radio(add, mech).setSelected(true);
 			return null;
 		});
 		Gui.press(add, "OK");
@@ -281,7 +281,7 @@ public class UserMgmtTest {
 	private static void chooseKeyfile(String title, String path) throws Exception {
 		Dialog d = Gui.dialog(title);
 		Gui.onEdt(() -> {
-			Gui.all(d, JRadioButton.class, b -> b.getText().equals("Keyfile Token")).get(0).setSelected(true);
+			Gui.radio(d, "Keyfile Token").setSelected(true);
 			Gui.all(d, JTextField.class, f -> !(f instanceof JPasswordField)).get(0).setText(path);
 			return null;
 		});
