@@ -32,14 +32,7 @@ public class CardUserTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		Gui.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing())
-					w.dispose();
-			return null;
-		});
-		CSJApi.CSSMLogoff();
-		Gui.refresh("00000000");
+		Gui.logoffAll();
 	}
 
 	@Test

@@ -111,6 +111,13 @@ public class Gui {
 		});
 	}
 
+	/** Ends a test: closes its dialogs, logs off everyone and waits until the status bar shows it */
+	static void logoffAll() throws Exception {
+		closeDialogs();
+		CSJApi.CSSMLogoff();
+		refresh("00000000");
+	}
+
 	/** Polls until the call gives a value that is not null (or true), or fails after TIMEOUT */
 	static <T> T waitFor(Callable<T> c) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;

@@ -34,9 +34,7 @@ public class KeyfileTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		Gui.closeDialogs();
-		CSJApi.CSSMLogoff();
-		Gui.refresh("00000000");
+		Gui.logoffAll();
 	}
 
 	@Test

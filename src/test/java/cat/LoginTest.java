@@ -36,9 +36,7 @@ public class LoginTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		Gui.closeDialogs();
-		CSJApi.CSSMLogoff();
-		Gui.refresh("00000000");
+		Gui.logoffAll();
 	}
 
 	@Test

@@ -40,9 +40,7 @@ public class UserMgmtTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		Gui.closeDialogs();
-		CSJApi.CSSMLogoff();
-		Gui.refresh("00000000");
+		Gui.logoffAll();
 	}
 
 	@Test
