@@ -393,6 +393,8 @@ public class Settings extends javax.swing.JDialog {
 						strCSAddr = strPrevCSDev;
 						jTxtNewDev.setText(strPrevCSDev);
 						openCSConnection();
+						ini.SetCSCurrentDevice(strPrevCSDev);
+						SetCSDevListToCATCombo();
 					}
 					dispose();
 				}

@@ -80,18 +80,28 @@ public class StartTest {
 	}
 
 	@Test
-	public void devicesCancelGoesBackToPreviousDevice() throws Exception {
-		Gui.clickMenu("File", "Devices...");
-		Dialog d = Gui.dialog("CryptoServer Devices");
-		Gui.onEdt(() -> {
-			Gui.all(d, JTextField.class, x -> true).get(0).setText("3009@127.0.0.1");
-			return null;
-		});
-		Gui.press(d, "Cancel");
-		Gui.waitFor(() -> !d.isShowing());
-		assertTrue(Global.cs_opened);
-		assertEquals("3001@127.0.0.1", Global.strCurrentCSAddr);
-		assertFalse(CSJApi.CSGetState().startsWith("Error"));
+	public void devicesCancelAfterTestGoesBackToPreviousDevice() throws Exception {
+		new IniSettings().SetCSDeviceList("3001@127.0.0.1;;3002@127.0.0.1;;");
+		try {
+			Gui.clickMenu("File", "Devices...");
+			Dialog d = Gui.dialog("CryptoServer Devices");
+			JTable table = Gui.all(d, JTable.class, x -> true).get(0);
+			Gui.onEdt(() -> {
+				table.getSelectionModel().setSelectionInterval(1, 1);
+				return null;
+			});
+			Gui.press(d, "Test");
+			assertTrue(Gui.message("CryptoServer Administration").contains("(3002@127.0.0.1) connected"));
+			Gui.press(d, "Cancel");
+			Gui.waitFor(() -> !d.isShowing());
+			assertTrue(Global.cs_opened);
+			assertEquals("3001@127.0.0.1", Global.strCurrentCSAddr);
+			assertFalse(CSJApi.CSGetState().startsWith("Error"));
+			assertEquals("3001@127.0.0.1", IniSettings.GetEntry("CSCurrentDevice"));
+			assertEquals("Device: 3001@127.0.0.1", Gui.onEdt(() -> Gui.cat.jCbStatCSAddr.getSelectedItem().toString()));
+		} finally {
+			new IniSettings().SetCSDeviceList("3001@127.0.0.1");
+		}
 	}
 
 	@Test
