@@ -623,7 +623,7 @@ public class SetupCS extends JDialog{
 					}
 					publish(new String[]{strMsgBuffer});
 					tools.Sleep(250);
-					i = count_down;
+					if(new_buffer.length() > 0) i = count_down;
 				}				
 				return true;
 			}
