@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -95,10 +96,19 @@ public class Gui {
 		refresh("22000000");
 	}
 
-	/** Refreshes the status bar as the program does after a command, and waits until it shows the login state */
+	/** Refreshes the status bar as the program does after a command, and waits until it shows the login state with no
+	 * refresh left running: one that read the state before the change can end after this one, so it refreshes again */
 	static void refresh(String loginState) throws Exception {
 		new ToolsThread().setStatusBar();
-		waitFor(() -> CAT.jTxtAuthState.getText().contains(loginState));
+		waitFor(() -> {
+			if (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+					.anyMatch(f -> f.getClassName().startsWith("cat.StatusNew")))
+				return false;
+			if (CAT.jTxtAuthState.getText().contains(loginState))
+				return true;
+			new ToolsThread().setStatusBar();
+			return false;
+		});
 	}
 
 	/** Closes the dialogs a test left open */
