@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Dialog;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
@@ -75,8 +74,7 @@ public class FirmwareTest {
 			assertTrue(reply, reply.contains("fw.mpkg successfully loaded (update), 2 modules installed"));
 			Gui.waitConsole("loading NEWMOD 1.0.0.0 ... ok");
 			// the progress poller ends after ten polls with nothing new
-			Gui.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-					.noneMatch(f -> f.getClassName().startsWith("cat.SetupCS")));
+			Gui.waitFor(() -> !Gui.running(f -> f.getClassName().startsWith("cat.SetupCS")));
 			Gui.waitFor(() -> CAT.jTxtAuthState.getText().contains("00000000"));	// the device restarted
 			Gui.clickMenu("Show", "Firmware");
 			String list = Gui.waitFor(() -> {

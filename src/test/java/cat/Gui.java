@@ -101,14 +101,18 @@ public class Gui {
 	static void refresh(String loginState) throws Exception {
 		new ToolsThread().setStatusBar();
 		waitFor(() -> {
-			if (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-					.anyMatch(f -> f.getClassName().startsWith("cat.StatusNew")))
+			if (running(f -> f.getClassName().startsWith("cat.StatusNew")))
 				return false;
 			if (CAT.jTxtAuthState.getText().contains(loginState))
 				return true;
 			new ToolsThread().setStatusBar();
 			return false;
 		});
+	}
+
+	/** True while a thread runs a frame that matches */
+	static boolean running(Predicate<StackTraceElement> frame) {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(frame);
 	}
 
 	/** Closes the dialogs a test left open */

@@ -321,8 +321,7 @@ public class MbkTest {
 		}
 		String msg = Gui.message("CryptoServer Administration");
 		// the import's thread discards the native buffers after its message
-		Gui.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
-				.noneMatch(e -> e.getMethodName().equals("CSMBKImpKey")));
+		Gui.waitFor(() -> !Gui.running(e -> e.getMethodName().equals("CSMBKImpKey")));
 		return msg;
 	}
 
