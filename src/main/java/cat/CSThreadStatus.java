@@ -150,12 +150,12 @@ public class CSThreadStatus extends Thread  {
 						CAT.jTxtAuthState.setText(strAuthState);
 						
 						
-						if (strAuthState.indexOf("00000000") == -1) {
-							sess_timer.internal_timer = timer;
-							sess_timer.count = 898;		// just under 15 minutes
+						if (strAuthState.indexOf("00000000") == -1 && strAuthState.indexOf("--------") == -1) {
 							timer.cancel();
 							sess_timer = new SessionTimer();
 							timer = new Timer(true);
+							sess_timer.internal_timer = timer;
+							sess_timer.count = 898;		// just under 15 minutes
 							timer.schedule(sess_timer, 0, 1000);
 						}
 						else {

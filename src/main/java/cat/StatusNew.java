@@ -180,13 +180,12 @@ public class StatusNew {
 	private void checkSession(){
 		
 		if (strAuthState.indexOf("00000000") == -1 && strAuthState.indexOf("--------") == -1) {
-			sess_timer.internal_timer = timer;
-			sess_timer.count = 898; //reset
-			
 			// restart timer 
 			timer.cancel();			
 			sess_timer = new SessionTimer();
 			timer = new Timer(true);
+			sess_timer.internal_timer = timer;
+			sess_timer.count = 898; //reset
 			timer.schedule(sess_timer, 0,1000);
 		}
 		else {
