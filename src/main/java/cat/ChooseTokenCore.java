@@ -144,7 +144,7 @@ public class ChooseTokenCore extends JDialog
       {
         jBtOK.requestFocusInWindow();
       }
-      public void windowClosed (WindowEvent event)
+      public void windowClosing (WindowEvent event)
       {
         jBtCancel.doClick();
       }
@@ -176,7 +176,7 @@ public class ChooseTokenCore extends JDialog
       {
         jBtOK.requestFocusInWindow();
       }
-      public void windowClosed (WindowEvent event)
+      public void windowClosing (WindowEvent event)
       {
         jBtCancel.doClick();
       }

@@ -1,6 +1,7 @@
 package cat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
@@ -48,6 +49,8 @@ public class LoginTest {
 		login(d, t, "ADMIN");
 		chooseKeyfile(adminKey);
 		Gui.waitFor(() -> table(t).contains("+ ADMIN"));
+		Gui.onEdt(() -> null);
+		assertFalse(((UserLogin) d).b_ChooseTokenCore_Cancel);
 		login(d, t, "LG_PWD");
 		password("LG_PWD", "secret1");
 		Gui.waitFor(() -> table(t).contains("+ LG_PWD"));

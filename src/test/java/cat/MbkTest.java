@@ -50,6 +50,8 @@ public class MbkTest {
 		assertTrue(msg, msg.contains("Key Share 2/2 successfully stored.") && msg.contains("use the Import command"));
 		assertTrue(Files.readString(f1.toPath()).contains("TYPE=XOR") && Files.readString(f2.toPath()).contains("M=2"));
 		assertFalse(CSJApi.CSMBKListKeys().contains("XORK"));
+		Gui.onEdt(() -> null);
+		assertTrue(((MBKRemoteMgmt) Gui.dialog("Remote Master Backup Key")).token_close_op);
 	}
 
 	@Test
