@@ -544,7 +544,7 @@ public class SetupCS extends JDialog{
 			strPPInfoText = "";
 		}
 
-		if(b_new_install)package_flag = ForceClear;
+		if(b_new_install)package_flag = ForceClear; else package_flag = 0;
 		package_flag |= PKG_SWAPCOM_DETECT;
 
 		tools.SetInfoField(tools.PrepareText("", "CryptoServer Setup"));
@@ -588,8 +588,10 @@ public class SetupCS extends JDialog{
 
 			protected void process(List<String> progresses) {
 
-				if(progresses.get(0).compareTo("start progress bar")==0) tools_thread.start_stop_ProgBar(1);
-				if(progresses.get(0).compareTo("end progress bar")==0) tools_thread.start_stop_ProgBar(0);
+				for(String progress : progresses){
+				if(progress.compareTo("start progress bar")==0) tools_thread.start_stop_ProgBar(1);
+				if(progress.compareTo("end progress bar")==0) tools_thread.start_stop_ProgBar(0);
+				}
 			}
 
 			protected void done() {	
@@ -629,11 +631,13 @@ public class SetupCS extends JDialog{
 			}
 
 			protected void process(List<String> progresses) {
-				if(progresses.get(0).compareTo("start progress bar")==0) tools_thread.start_stop_ProgBar(1);
+				for(String progress : progresses){
+				if(progress.compareTo("start progress bar")==0) tools_thread.start_stop_ProgBar(1);
 				else
-					if(progresses.get(0).compareTo("end progress bar")==0) tools_thread.start_stop_ProgBar(0);
+					if(progress.compareTo("end progress bar")==0) tools_thread.start_stop_ProgBar(0);
 					else 
-						tools.SetInfoField(progresses.get(0));
+						tools.SetInfoField(progress);
+				}
 			}
 
 			protected void done() {	

@@ -109,6 +109,41 @@ public class FirmwareTest {
 	}
 
 	@Test
+	public void updateAfterCancelledNewInstallationKeepsUsers() throws Exception {
+		Gui.use("3507@127.0.0.1");
+		Gui.loginAdmin();
+		try {
+			assertEquals("", CSJApi.CSAddUser(4, "HM02", "secret", "00000002", 0, "", 4));
+			Gui.clickMenu("Manage", "Firmware...");
+			SetupCS dlg = (SetupCS) Gui.dialog("Setup CryptoServer");
+			Gui.waitFor(() -> !Gui.running(f -> f.getClassName().startsWith("cat.SetupCS")));
+			dlg.b_needLANPwd = true;	// as a CryptoServer LAN answers
+			String path = pkg("lan.mpkg", "CXI 2.2.0.0\n");
+			Gui.onEdt(() -> {
+				Gui.all(dlg, JTextField.class, JTextField::isEditable).get(0).setText(path);
+				Gui.all(dlg, JRadioButton.class, b -> b.getText().startsWith("New")).get(0).setSelected(true);
+				return null;
+			});
+			Gui.press(dlg, "Setup...");
+			Gui.press(Gui.dialog("CryptoServer Administration"), "Yes");
+			Gui.press(Gui.dialog("Password Input for CryptoServer LAN Access"), "Cancel");
+			Gui.onEdt(() -> {
+				Gui.all(dlg, JRadioButton.class, b -> b.getText().startsWith("Update")).get(0).setSelected(true);
+				return null;
+			});
+			Gui.press(dlg, "Setup...");
+			Gui.press(Gui.dialog("CryptoServer Administration"), "Yes");
+			Gui.press(Gui.dialog("Password Input for CryptoServer LAN Access"), "OK");
+			String reply = result();
+			assertTrue(reply, reply.contains("lan.mpkg successfully loaded (update)"));
+			assertTrue(users().contains("HM02;;"));
+		} finally {
+			CSJApi.CSSMLogoff();
+			Gui.refresh("00000000");
+		}
+	}
+
+	@Test
 	public void licenceShownFromSettingsIsLoaded() throws Exception {
 		Gui.use("3503@127.0.0.1");
 		Gui.loginAdmin();
