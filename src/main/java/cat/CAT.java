@@ -261,7 +261,7 @@ public class CAT extends JFrame {
 			jBtManageFirmware.setText("Manage Firmware");
 			jBtManageFirmware.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					CmdSetupCS(CAT.this);
+					if (!block_button) CmdSetupCS(CAT.this);
 				}
 			});
 			jBtManageFirmware.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -650,7 +650,7 @@ public class CAT extends JFrame {
 			jBtManageMbk = new JButton();
 			jBtManageMbk.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					CmdRemoteMBK(CAT.this);
+					if (!block_button) CmdRemoteMBK(CAT.this);
 				}
 			});
 			jBtManageMbk.setText("Manage MBK");

@@ -105,6 +105,11 @@ public class SimpleNoDlgCSCmds {
 	    
 		tools_thread.waitStart();
 		strCSReply = CSJApi.CSRestart(strPassword);
+		if (strCSReply.indexOf("Error") == 0) {
+			tools_thread.waitEnd();
+			tools_thread.DefaultEnd(strCSReply, "", Global.admin);
+			return;
+		}
 		
 		tools_thread.Sleep(1000);
 		

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
@@ -67,11 +70,27 @@ public class ManageDeviceTest {
 		Gui.waitFor(() -> !new SimpleDateFormat("dd.MM.yy HH:mm:ss").format(new Date()).equals(started));
 		Gui.clickMenu("Manage", "Reboot CryptoServer");
 		assertTrue(Gui.message("CryptoServer Administration").contains("reboot"));
+		Gui.waitFor(() -> Gui.cat.block_button);
+		Gui.press(Gui.cat, "Manage Firmware");	// blocked while the reboot runs
+		Gui.press(Gui.cat, "Manage MBK");
 		Gui.waitConsole("Reboot successful");
+		assertFalse(Gui.onEdt(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof Dialog && w.isShowing())));
 		Gui.waitFor(() -> CAT.jTxtAuthState.getText().contains("00000000"));
 		assertEquals("Mode: Operational", mode());
 		assertNotEquals(bootLog, CSJApi.CSGetBootLog());
 		assertTrue(CSJApi.CSGetBootLog().contains("CryptoServer CS563111 started"));
+	}
+
+	@Test
+	public void rebootErrorIsShown() throws Exception {
+		Gui.use("3114@127.0.0.1");
+		CSJApi.CSClose();	// the connection is lost, the window still offers Reboot
+		Gui.clearConsole();
+		Gui.clickMenu("Manage", "Reboot CryptoServer");
+		Gui.message("CryptoServer Administration");
+		assertTrue(Gui.message("Error").contains("B9010002"));
+		Gui.waitFor(() -> !Gui.cat.block_button);
+		assertFalse(Gui.console().contains("Reboot successful"));
 	}
 
 	@Test
