@@ -770,7 +770,7 @@ public class UserAdd extends JDialog
                    (kind_of_token == 3) ||
             	   (kind_of_token == 5))
                {
-	               getUserToken("Choose User Token to Add a New User", b_onlyUserKeyfileTokens, false);
+	               if (!getUserToken("Choose User Token to Add a New User", b_onlyUserKeyfileTokens, false)) return;
                }
                
                IniSettings ini_settings = new IniSettings();

@@ -190,6 +190,13 @@ public class UserMgmtTest {
 		assertTrue(Gui.message("Error").contains("B0800005"));
 		String names = names(table(users2));
 		assertTrue(names.startsWith("ADMIN ") && !names.contains("UM_NO"));
+		// logged in again, the token choice is cancelled: the token chosen before is not taken
+		Gui.loginAdmin();
+		Gui.press(Gui.dialog("Add User"), "OK");
+		Gui.press(Gui.dialog("Choose User Token to Add a New User"), "Cancel");
+		Gui.onEdt(() -> null);
+		Gui.waitFor(() -> !Gui.running(f -> f.getClassName().startsWith("cat.UserAdd")));
+		assertFalse(new String(CSJApi.CSListUser()).contains("UM_NO"));
 	}
 
 	// ---------------------------------------------------------------- helpers
