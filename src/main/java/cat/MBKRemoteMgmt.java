@@ -2079,8 +2079,8 @@ public class MBKRemoteMgmt extends JDialog
 
 	    if(source_type == 0 && dest_type == 1)
 	    {
-	        String aesFile = jTxtDestKF.getText().replaceAll(".mks", "_AES" + ".mks");
-	        String desFile = jTxtDestKF.getText().replaceAll(".mks", "_DES" + ".mks");
+	        String aesFile = jTxtDestKF.getText().replaceAll("\\.mks$", "_AES" + ".mks");
+	        String desFile = jTxtDestKF.getText().replaceAll("\\.mks$", "_DES" + ".mks");
 
 	        String strMessage = "If there are two different MBK keys (AES and DES) stored on the smartcard, CAT creates the following two keyfiles: " + "\r\n" +
 	                          aesFile + ", " + desFile + "\r\n" +
@@ -2180,7 +2180,7 @@ public class MBKRemoteMgmt extends JDialog
 			protected Boolean doInBackground() throws Exception
 			{
 				publish(1);
-				strCSReply = CSJApi.CSMBKChgPIN(tools.GetKeySCToken(admin), null, null);
+				strCSReply = CSJApi.CSMBKChgPIN(target, null, null);
 				publish(0);
 				return true;
 			}
@@ -2256,7 +2256,7 @@ public class MBKRemoteMgmt extends JDialog
             protected Boolean doInBackground() throws Exception
             {
                 publish(1);
-                strCSReply = CSJApi.CSMBKSCInfoEx(tools.GetKeySCToken(admin), null);
+                strCSReply = CSJApi.CSMBKSCInfoEx(target, null);
                 publish(0);
                 return true;
             }

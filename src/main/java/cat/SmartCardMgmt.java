@@ -1325,7 +1325,7 @@ public class SmartCardMgmt extends JDialog {
 
          @Override
          protected void done() {
-            if (strCSReply.indexOf("Error") != 0) {
+            if (strCSReply.indexOf("Error") == -1) {
                tools.DisplayInfoMsg(SmartCardMgmt.this, "PIN of smartcard successfully changed");
                tools_thread.setInfoField("Change PIN of smartcard successful");
             } else {

@@ -195,7 +195,7 @@ public class Tools {
     			if (file.isDirectory()) 
     				return true;
 
-    			if (file.getName().toLowerCase().endsWith(strExtension)) 
+    			if (strExtension != null && file.getName().toLowerCase().endsWith(strExtension)) 
 	       		   return true;
 		        	return false;
 		    }
@@ -214,7 +214,7 @@ public class Tools {
 		    if (fileChooser.getSelectedFile() != null)		          
 			    {
         	  	String fName = fileChooser.getSelectedFile().getAbsolutePath();
-			    	if (fName.lastIndexOf(strExtension) == -1)
+			    	if (strExtension != null && fName.lastIndexOf(strExtension) == -1)
 			    		fName += strExtension;
 			    	return (fName);
 			    }
@@ -252,7 +252,7 @@ public class Tools {
     			if (file.isDirectory()) 
     				return true;
 
-    			if (file.getName().toLowerCase().endsWith(strExtension)) 
+    			if (strExtension != null && file.getName().toLowerCase().endsWith(strExtension)) 
 	       		   return true;
 		        	return false;
 		    }
@@ -271,7 +271,7 @@ public class Tools {
 		    if (fileChooser.getSelectedFile() != null)		          
 			    {
         	  	String fName = fileChooser.getSelectedFile().getAbsolutePath();
-			    	if (fName.lastIndexOf(strExtension) == -1)
+			    	if (strExtension != null && fName.lastIndexOf(strExtension) == -1)
 			    		fName += strExtension;
 			    	return (fName);
 			    }
@@ -1037,7 +1037,7 @@ public class Tools {
 		for (int i=0; i< Length; i++)
 		{
 		    c = str.charAt(i);
-		    strHex = strHex + Integer.toString(c,16);
+		    strHex = strHex + (c < 0x10 ? "0" : "") + Integer.toString(c,16);
 		} 
 		return (strHex);	
 	}
