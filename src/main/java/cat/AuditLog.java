@@ -130,7 +130,7 @@ public class AuditLog  extends JDialog {
 		
 		comma_counter++;
 		
-		if( comma_counter == 5){
+		if( comma_counter % 5 == 0){
 			ret_value += (",\n" );	
 		}
 		else{
@@ -144,6 +144,7 @@ public class AuditLog  extends JDialog {
 	public void ShowAuditLogConfig(String str_config )
 	{
 		String str_event = "";
+		comma_counter = 0;
 		String str_firmware_management = "Firmware Management";
 		String str_user_management = "User Management";
 		String str_date_time_management = "Date/Time Management";

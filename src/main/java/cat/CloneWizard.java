@@ -1075,7 +1075,7 @@ public class CloneWizard extends JDialog {
 														// Target Table
 														ListSelectionModel lsm = jTabTarget.getSelectionModel();
 														int rowCount1 = model_target.getRowCount();  
-	            										for(int i1=1 ; i1<=rowCount1 ; i1++)
+	            										for(int i1=rowCount1 ; i1>=1 ; i1--)
 														{
 													        if(lsm.isSelectedIndex(i1-1))
 													        	{	
@@ -1364,6 +1364,11 @@ public class CloneWizard extends JDialog {
 		
 		if(!Global.b_22000000_login)
 			UserLogin("Login User for Target CryptoServer (" + strTargetAddr + ")");	
+		if(!Global.b_22000000_login)
+		{
+			tools.DisplayErrorMsg(CloneWizard.this,"Invalid login state (necessary: 22000000)");
+			return;
+		}
 	
 		tools_thread.SetMethodForThread(CloneWizard.this, "CSImportDBs");
 	}	

@@ -616,6 +616,11 @@ public class DateTime extends JDialog
 						jTxtNewDate.setEnabled(true);
 						jTxtNewTime.setEnabled(true);
 					}
+					else
+					{
+						jTxtNewDate.setEnabled(false);
+						jTxtNewTime.setEnabled(false);
+					}
 				}
 			});
 		}

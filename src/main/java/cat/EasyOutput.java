@@ -91,7 +91,7 @@ public class EasyOutput extends JDialog
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					setVisible(false);
+					dispose();
 				}
 			};
 

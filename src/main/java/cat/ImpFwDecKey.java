@@ -79,7 +79,7 @@ private static final long serialVersionUID = 1L;
 			jContentPane.add(getJPanelCenter(), java.awt.BorderLayout.CENTER);
 	    	ActionListener al = new ActionListener() { 
 				public void actionPerformed(ActionEvent l_evt) {
-					setVisible(false);
+					dispose();
 				}
 	      };
 	      KeyStroke ks = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);

@@ -324,10 +324,12 @@ public class IniSettings
 	        fileinputstream = new FileInputStream(Global.strIniFileName);
 	        properties = new Properties();
 	        properties.load(fileinputstream);
+	        fileinputstream.close();
       }
       fileoutputstream = new FileOutputStream(Global.strIniFileName);
       properties.setProperty(sc_Entry, sc_Item);
       properties.store(fileoutputstream, sc_Commentar);
+      fileoutputstream.close();
     } catch(FileNotFoundException filenotfoundexception) {
       System.err.println("Cannot find " + Global.strIniFileName);
     } catch(IOException ioexception) {
@@ -343,6 +345,7 @@ public class IniSettings
       FileInputStream fileinputstream = new FileInputStream(Global.strIniFileName);
       Properties properties = new Properties();
       properties.load(fileinputstream);
+      fileinputstream.close();
       result = properties.getProperty(sc_Entry);
       if(result == null) result = null;
       else

@@ -61,8 +61,8 @@ public class NTP extends JDialog {
   long max_time_per_day;
   long max_time_per_op;  
   Boolean b_start = true;
-  String strOldDayValue;
-  String strOldOpValue;
+  String strOldDayValue = "";
+  String strOldOpValue = "";
   boolean b_stop = false;
   
   /** Creates the dialog and loads the current NTP configuration */
@@ -529,7 +529,7 @@ public class NTP extends JDialog {
   
   public void CSNTPSetConfig() {
     String strErrorReply = CSJApi.CSNTPActivation(activation);
-    if (activation == 1) {
+    if (activation == 1 && strErrorReply.indexOf("Error") != 0) {
       strErrorReply = CSJApi.CSNTPSetConfig(max_time_per_day, max_time_per_op); 
     }
     

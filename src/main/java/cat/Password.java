@@ -126,6 +126,7 @@ public class Password extends JDialog {
 				okButton.addActionListener(new java.awt.event.ActionListener() { 
 					public void actionPerformed(ActionEvent e) {
 						password = readPassword();
+						if (password == null) return;
 						dispose();
 	        }
 	      });

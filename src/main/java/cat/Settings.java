@@ -387,7 +387,7 @@ public class Settings extends javax.swing.JDialog {
 			{
 				public void actionPerformed(java.awt.event.ActionEvent e)
 				{
-					String strNewDev = jTxtNewDev.getText();
+					String strNewDev = ini.GetCSCurrentDevice();
 					if( strPrevCSDev.compareTo(strNewDev) != 0)
 					{
 						strCSAddr = strPrevCSDev;

@@ -214,6 +214,7 @@ public class ToolsThread {
 						
 		}//try
 		catch (Exception ex) {	
+			CSJApi.SetTimeout(WORK_TIMEOUT);
 			tools.DisplayErrorMsg(Global.admin, ex.getMessage());
 			return -1;
 		}

@@ -449,6 +449,7 @@ public class UserLogin extends JDialog {
 	{		
 		if (tools.fipsErrorState(UserLogin.this, strCSReply, "User Login")) {
 			dispose();
+			return;
 		}
 		String authUser = strCSReply2.substring(8);
 

@@ -28,7 +28,7 @@ public class UserLoginPwd extends JDialog {
 	Tools tools = new Tools();
 	static ToolsThread tools_thread = new ToolsThread();
 	
-	static String 			strCSReply;
+	String 					strCSReply;
 	
 	String 					strUserName,strPwd;
 	int 					extra_session = 0;	
@@ -120,7 +120,7 @@ public class UserLoginPwd extends JDialog {
 			//press esc key to close dlg.
 			ActionListener actionListener = new ActionListener(){      
 				public void actionPerformed(ActionEvent actionEvent) {                    	
-					setVisible(false);
+					dispose();
 				}
 			};                    
 			
@@ -351,6 +351,8 @@ public class UserLoginPwd extends JDialog {
 
 		 if(userlogin != null) userlogin.b_login_dlg_ok = true;
 		 else usermgmt.b_login_dlg_ok = true;
+		 jBtOK.setEnabled(false);
+		 jPwdField.setEnabled(false);
 		 loginWithPwdMech(strLoginMech);		 
 	}	
 	

@@ -369,6 +369,7 @@ public class UserMgmt extends JDialog {
         }
         // Check for error
         if (str_parameter.indexOf("Error") == 0) {
+            tools.DisplayErrorMsg(this, str_parameter);
             dispose();
             return;
         }
