@@ -36,6 +36,12 @@ public class FirmwareTest {
 
 	/** Fills the open Setup dialog (licence null: as the dialog shows it), presses Setup... and Yes; gives the title and text of the result */
 	private static String setup(String pkgPath, String licence, boolean newInstall) throws Exception {
+		startSetup(pkgPath, licence, newInstall);
+		return result();
+	}
+
+	/** Fills the open Setup dialog as setup does, presses Setup... and Yes */
+	private static void startSetup(String pkgPath, String licence, boolean newInstall) throws Exception {
 		Dialog dlg = Gui.dialog("Setup CryptoServer");
 		Gui.onEdt(() -> {
 			JTextField[] f = Gui.all(dlg, JTextField.class, JTextField::isEditable).toArray(new JTextField[0]);
@@ -47,7 +53,6 @@ public class FirmwareTest {
 		});
 		Gui.press(dlg, "Setup...");
 		Gui.press(Gui.dialog("CryptoServer Administration"), "Yes");
-		return result();
 	}
 
 	/** Waits for the information or error message of the program, closes it and gives its title and text */
@@ -119,20 +124,9 @@ public class FirmwareTest {
 			Gui.waitFor(() -> !Gui.running(f -> f.getClassName().startsWith("cat.SetupCS")));
 			dlg.b_needLANPwd = true;	// as a CryptoServer LAN answers
 			String path = pkg("lan.mpkg", "CXI 2.2.0.0\n");
-			Gui.onEdt(() -> {
-				Gui.all(dlg, JTextField.class, JTextField::isEditable).get(0).setText(path);
-				Gui.all(dlg, JRadioButton.class, b -> b.getText().startsWith("New")).get(0).setSelected(true);
-				return null;
-			});
-			Gui.press(dlg, "Setup...");
-			Gui.press(Gui.dialog("CryptoServer Administration"), "Yes");
+			startSetup(path, "", true);
 			Gui.press(Gui.dialog("Password Input for CryptoServer LAN Access"), "Cancel");
-			Gui.onEdt(() -> {
-				Gui.all(dlg, JRadioButton.class, b -> b.getText().startsWith("Update")).get(0).setSelected(true);
-				return null;
-			});
-			Gui.press(dlg, "Setup...");
-			Gui.press(Gui.dialog("CryptoServer Administration"), "Yes");
+			startSetup(path, "", false);
 			Gui.press(Gui.dialog("Password Input for CryptoServer LAN Access"), "OK");
 			String reply = result();
 			assertTrue(reply, reply.contains("lan.mpkg successfully loaded (update)"));
