@@ -308,7 +308,7 @@ public class IniSettings
       SetEntry("CSCurrentDevice", device, null);
   }
 
-  public static void SetEntry(String sc_Entry, String sc_Item,
+  public static synchronized void SetEntry(String sc_Entry, String sc_Item,
 		   String sc_Commentar)
   {
     FileInputStream fileinputstream;
@@ -338,7 +338,7 @@ public class IniSettings
     return;
   }
 
-  public static String GetEntry(String sc_Entry)
+  public static synchronized String GetEntry(String sc_Entry)
   {
     String result = null;
     try {

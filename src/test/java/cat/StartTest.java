@@ -130,6 +130,21 @@ public class StartTest {
 		assertEquals("REINER SCT cyberJack", IniSettings.GetEntry("PINPadType"));
 	}
 
+	/** Each status refresh reads the current device in the background while a dialog may save a setting */
+	@Test
+	public void settingsSavedDuringStatusRefreshKeepTheCurrentDevice() throws Exception {
+		IniSettings ini = new IniSettings();
+		String device = ini.GetCSCurrentDevice();
+		Thread status = new Thread(() -> {
+			for (int i = 0; i < 2000; i++)
+				ini.GetCSCurrentDevice();
+		});
+		status.start();
+		for (int i = 0; status.isAlive(); i++)
+			ini.SetCOMPort("USB" + i % 2);
+		assertEquals(device, IniSettings.GetEntry("CSCurrentDevice"));
+	}
+
 	@Test
 	public void consoleIsSavedOverALongerFileAndCleared() throws Exception {
 		File log = Gui.tempFile("console.log");
