@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Audit log (Show and Manage), its settings, the parsing of its lines and its filters (JOBS.md 26-27), against
+ * Audit log (Show and Manage), its settings, the parsing of its lines and its filters, against
  * stand-in devices 3401-3404
  */
 public class AuditLogTest {

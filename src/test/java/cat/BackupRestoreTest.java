@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Backup/Restore wizard (JOBS.md 28) with the stand-in devices 39xx: backup to a folder, restore from it, copy from a
+ * Backup/Restore wizard with the stand-in devices 39xx: backup to a folder, restore from it, copy from a
  * source to a target device, and the rules of the database lists and of the import replies. A source gets an MBK
  * with its shares in .mks files as the MBK dialog generates one; a target imports those shares.
  */

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Smartcard users (JOBS.md 19, 20): Manage → User... → Add User with the three smartcard mechanisms, their login
+ * Smartcard users: Manage → User... → Add User with the three smartcard mechanisms, their login
  * through Manage → Login/Logoff... and Change Token, against the stand-in device 3350; each reader holds its own card.
  */
 public class CardUserTest {

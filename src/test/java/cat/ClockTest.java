@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Date/Time and NTP settings (JOBS.md 24-25), against stand-in devices 3405-3408
+ * Date/Time and NTP settings, against stand-in devices 3405-3408
  */
 public class ClockTest {
 

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * The program started as a process of its own: the argument info (JOBS.md 2) and File → Exit (JOBS.md 6)
+ * The program started as a process of its own: the argument info and File → Exit
  */
 public class CommandLineTest {
 

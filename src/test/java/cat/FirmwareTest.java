@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Firmware setup and the firmware decryption key (JOBS.md 22-23), against the stand-in devices 35xx@127.0.0.1
+ * Firmware setup and the firmware decryption key, against the stand-in devices 35xx@127.0.0.1
  */
 public class FirmwareTest {
 

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Authentication Token → Keyfile... (JOBS.md 30): generate, change the password, log in, against the stand-in device 3201
+ * Authentication Token → Keyfile...: generate, change the password, log in, against the stand-in device 3201
  */
 public class KeyfileTest {
 

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Manage → Login/Logoff... (JOBS.md 19) with key files and passwords, against the stand-in device 3202
+ * Manage → Login/Logoff... with key files and passwords, against the stand-in device 3202
  */
 public class LoginTest {
 

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Manage: Reboot, Clear..., Reset Alarm..., Clear to Factory Settings... (JOBS.md 15-18) and the mode and alarm
+ * Manage: Reboot, Clear..., Reset Alarm..., Clear to Factory Settings... and the mode and alarm
  * parsing of the status bar, against the stand-in devices 3111-3122
  */
 public class ManageDeviceTest {

@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Manage → Master Backup Key... (JOBS.md 21), all five tabs, against the stand-in device 3601@127.0.0.1
+ * Manage → Master Backup Key..., all five tabs, against the stand-in device 3601@127.0.0.1
  */
 public class MbkTest {
 

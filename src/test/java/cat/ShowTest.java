@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Show: Status, Battery State, Info, Firmware, Files, Boot Log and Diagnostics (JOBS.md 8-14), against the stand-in
+ * Show: Status, Battery State, Info, Firmware, Files, Boot Log and Diagnostics, against the stand-in
  * devices 3101 and 3102
  */
 public class ShowTest {

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Smartcards and the PIN pad (JOBS.md 29, 30 Copy to Smartcard): Authentication Token → Smartcard... and Keyfile...,
+ * Smartcards and the PIN pad: Authentication Token → Smartcard... and Keyfile... (Copy to Smartcard),
  * each test on a PIN pad reader of its own (a new reader holds an empty card).
  */
 public class SmartcardTest {

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Start and the main window (JOBS.md 1, 3-7), against the stand-in device 3001@127.0.0.1
+ * Start and the main window, against the stand-in device 3001@127.0.0.1
  */
 public class StartTest {
 

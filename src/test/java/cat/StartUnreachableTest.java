@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Start with an address where no device answers: the failure is reported and the Devices dialog opens (JOBS.md 1)
+ * Start with an address where no device answers: the failure is reported and the Devices dialog opens
  */
 public class StartUnreachableTest {
 

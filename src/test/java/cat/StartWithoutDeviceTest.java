@@ -7,7 +7,7 @@ import java.awt.Dialog;
 import org.junit.Test;
 
 /**
- * Start with no device configured: the Devices dialog opens (JOBS.md 1)
+ * Start with no device configured: the Devices dialog opens
  */
 public class StartWithoutDeviceTest {
 

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Manage → User... (JOBS.md 20) with key-file and password users, against the stand-in devices 3203 and 3204
+ * Manage → User... with key-file and password users, against the stand-in devices 3203 and 3204
  */
 public class UserMgmtTest {
 
