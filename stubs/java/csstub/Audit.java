@@ -13,17 +13,17 @@ public class Audit {
 			"Startup Messages", "Audit Log Management", "MBK Management", "Key Management", "All Login Attempts",
 			"Failed Login Attempts", "Backup/Restore", "Operating system events", "Action Needed" };
 
-	/** Writes the whole audit log into the file whose path it gets (not a password) */
-	public static String CSGetAuditLog(String pwd) {
+	/** Writes the whole audit log into the file strFileName */
+	public static String CSGetAuditLog(String strFileName) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
 				return Device.noConnection();
-			try (FileWriter w = new FileWriter(pwd)) {
+			try (FileWriter w = new FileWriter(strFileName)) {
 				for (String line : d.auditLog)
 					w.write(line + "\n");
 			} catch (IOException e) {
-				return Device.error("B9010005", "cannot write " + pwd);
+				return Device.error("B9010005", "cannot write " + strFileName);
 			}
 			return "";
 		}
@@ -48,22 +48,22 @@ public class Audit {
 	}
 
 	/** Arguments: number of files, file size in bytes, 1 to rotate (0 stops logging when full), event-class mask */
-	public static String CSSetAuditConfig(int enabled, int size, int interval, int method) {
+	public static String CSSetAuditConfig(int numberOfFiles, int size, int rotate, int eventMask) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
 				return Device.noConnection();
 			String reply = d.deny("22000000");
-			if (reply == null && (enabled < 2 || enabled > 10 || size < 0 || size > 240000 || method < 0 || method > 4095))
+			if (reply == null && (numberOfFiles < 2 || numberOfFiles > 10 || size < 0 || size > 240000 || eventMask < 0 || eventMask > 4095))
 				reply = Device.error("B0830021", "invalid audit configuration");
 			if (reply == null) {
-				d.auditFiles = enabled;
+				d.auditFiles = numberOfFiles;
 				d.auditFileSize = size;
-				d.auditRotate = interval != 0;
-				d.auditEvents = method;
+				d.auditRotate = rotate != 0;
+				d.auditEvents = eventMask;
 				reply = "";
 			}
-			d.audit(Device.EV_AUDIT, d.who(), "Set Audit Config " + enabled + " " + size + " " + interval + " " + method,
+			d.audit(Device.EV_AUDIT, d.who(), "Set Audit Config " + numberOfFiles + " " + size + " " + rotate + " " + eventMask,
 					Device.rc(reply));
 			return reply;
 		}

@@ -144,11 +144,11 @@ public class Cards {
 
 	// ---------------------------------------------------------------- natives
 
-	public static String CSKeyToSC(String strKeyFileName, String strPwd, String strLabel, int nSC_Slot) {
+	public static String CSKeyToSC(String strKeyFileName, String strPwd, String strToken, int keyType) {
 		synchronized (Device.class) {
-			Card c = card(strLabel);
+			Card c = card(strToken);
 			if (c == null)
-				return noPad(strLabel);
+				return noPad(strToken);
 			KeyPair kp;
 			try {
 				String text = KeyFile.read(strKeyFileName);
@@ -158,128 +158,128 @@ public class Cards {
 			} catch (GeneralSecurityException e) {
 				return Device.error("B0830044", "wrong password for keyfile " + strKeyFileName);
 			}
-			insert(strLabel, "smartcard", c);
+			insert(strToken, "smartcard", c);
 			c.key = kp;
 			c.keyInfo = new File(strKeyFileName).getName().replaceFirst("\\.key$", "");
-			pad(strLabel, "key of " + strKeyFileName + " stored --- Ready ---");
+			pad(strToken, "key of " + strKeyFileName + " stored --- Ready ---");
 			return "";
 		}
 	}
 
-	public static String CSGenAdminSmartCard(String strPwd_SC, int nSC_Slot, int numberOfConfigurationKeys, String strCardLabel, int keylength) {
+	public static String CSGenAdminSmartCard(String strToken, int keyType, int keylength, String strCardLabel, int numberOfBackups) {
 		// (token, key type 1 RSA / 2 EC, key size, Key-Info, number of backups)
 		synchronized (Device.class) {
-			Card c = card(strPwd_SC);
+			Card c = card(strToken);
 			if (c == null)
-				return noPad(strPwd_SC);
+				return noPad(strToken);
 			if (strCardLabel == null || strCardLabel.isEmpty() || strCardLabel.length() > 64)
 				return Device.error("B906A003", "Key-Info must have 1 to 64 characters");
 			KeyPair kp;
 			try {
-				kp = KeyFile.generate(nSC_Slot, numberOfConfigurationKeys);
+				kp = KeyFile.generate(keyType, keylength);
 			} catch (Exception e) {
-				return Device.error("B906A002", "invalid key size " + numberOfConfigurationKeys);
+				return Device.error("B906A002", "invalid key size " + keylength);
 			}
-			insert(strPwd_SC, "smartcard", c);
+			insert(strToken, "smartcard", c);
 			c.key = kp;
 			c.keyInfo = strCardLabel;
-			pad(strPwd_SC, describe(kp) + " key '" + strCardLabel + "' generated");
-			for (int n = 1; n <= keylength; n++) {
+			pad(strToken, describe(kp) + " key '" + strCardLabel + "' generated");
+			for (int n = 1; n <= numberOfBackups; n++) {
 				Backup b = split(kp, strCardLabel);
-				insert(strPwd_SC, "backup smartcard for XOR share 1 of backup " + n, c);
-				insert(strPwd_SC, "backup smartcard for XOR share 2 of backup " + n, c);
-				if (nSC_Slot == 2)
+				insert(strToken, "backup smartcard for XOR share 1 of backup " + n, c);
+				insert(strToken, "backup smartcard for XOR share 2 of backup " + n, c);
+				if (keyType == 2)
 					c.ec = b;
 				else
 					c.rsa = b;
 			}
-			pad(strPwd_SC, "--- Ready ---");
+			pad(strToken, "--- Ready ---");
 			return "";
 		}
 	}
 
-	public static String CSGenKeyOnSmartCard(String strPwd_SC, int nSC_Slot, int keylength, String strCardLabel) {
+	public static String CSGenKeyOnSmartCard(String strToken, int keyType, int keylength, String strCardLabel) {
 		// (token, key type 1 RSA / 2 EC, key size, Key-Info)
 		synchronized (Device.class) {
-			Card c = card(strPwd_SC);
+			Card c = card(strToken);
 			if (c == null)
-				return noPad(strPwd_SC);
+				return noPad(strToken);
 			if (strCardLabel == null || strCardLabel.isEmpty() || strCardLabel.length() > 64)
 				return Device.error("B906A003", "Key-Info must have 1 to 64 characters");
-			insert(strPwd_SC, "smartcard", c);
+			insert(strToken, "smartcard", c);
 			if (c.serial.startsWith("JC11"))
 				return Device.error("B906A00B", "on-card key generation not supported by smartcard " + c.serial);
 			try {
-				c.key = KeyFile.generate(nSC_Slot, keylength);
+				c.key = KeyFile.generate(keyType, keylength);
 			} catch (Exception e) {
 				return Device.error("B906A002", "invalid key size " + keylength);
 			}
 			c.keyInfo = strCardLabel;
-			pad(strPwd_SC, describe(c.key) + " key '" + strCardLabel + "' generated on card --- Ready ---");
+			pad(strToken, describe(c.key) + " key '" + strCardLabel + "' generated on card --- Ready ---");
 			return "";
 		}
 	}
 
-	public static String CSRSABackupToSmartCard(String strPwd, int nSC_Slot) {
+	public static String CSRSABackupToSmartCard(String strToken, int overwrite) {
 		synchronized (Device.class) {
-			return restore(strPwd, "RSA");
+			return restore(strToken, "RSA");
 		}
 	}
 
-	public static String CSECBackupToSmartCard(String strPwd, int nSC_Slot) {
+	public static String CSECBackupToSmartCard(String strToken, int overwrite) {
 		synchronized (Device.class) {
-			return restore(strPwd, "EC");
+			return restore(strToken, "EC");
 		}
 	}
 
-	public static String CSChangePIN(String strPINFile) {
+	public static String CSChangePIN(String strToken) {
 		synchronized (Device.class) {
-			Card c = card(strPINFile);
+			Card c = card(strToken);
 			if (c == null)
-				return noPad(strPINFile);
-			pad(strPINFile, "insert smartcard");
-			pad(strPINFile, "enter old PIN of smartcard " + c.serial + " ... ok");
-			pad(strPINFile, "enter new PIN ... ok");
-			pad(strPINFile, "enter new PIN again ... ok");
+				return noPad(strToken);
+			pad(strToken, "insert smartcard");
+			pad(strToken, "enter old PIN of smartcard " + c.serial + " ... ok");
+			pad(strToken, "enter new PIN ... ok");
+			pad(strToken, "enter new PIN again ... ok");
 			c.pinChanges++;
-			pad(strPINFile, "PIN changed --- Ready ---");
+			pad(strToken, "PIN changed --- Ready ---");
 			return "";
 		}
 	}
 
-	public static String CSGetCardInfo(String strCardType) {
+	public static String CSGetCardInfo(String strToken) {
 		synchronized (Device.class) {
-			Card c = card(strCardType);
+			Card c = card(strToken);
 			if (c == null)
-				return noPad(strCardType);
-			pad(strCardType, "insert smartcard");
-			pad(strCardType, "press OK ... ok");
+				return noPad(strToken);
+			pad(strToken, "insert smartcard");
+			pad(strToken, "press OK ... ok");
 			StringBuilder sb = new StringBuilder();
 			sb.append("Smartcard: ").append(c.serial).append(c.serial.startsWith("JC11") ? " (version 1.1)\n" : " (version 2.0)\n");
 			sb.append("PIN: ").append(c.pinChanges == 0 ? "initial" : "changed " + c.pinChanges + " time(s)").append("\n");
 			sb.append("User key: ").append(c.key == null ? "none" : describe(c.key) + ", Key-Info '" + c.keyInfo + "'").append("\n");
 			sb.append("RSA backup shares: ").append(c.rsa == null ? "none" : "1 and 2 of RSA " + c.rsa.size + " key '" + c.rsa.keyInfo + "'").append("\n");
 			sb.append("EC backup shares: ").append(c.ec == null ? "none" : "1 and 2 of EC " + KeyFile.CURVE + " key '" + c.ec.keyInfo + "'").append("\n");
-			TreeMap<Integer, Mbk.Share> mbk = Mbk.cards.get(strCardType);
+			TreeMap<Integer, Mbk.Share> mbk = Mbk.cards.get(strToken);
 			sb.append("MBK shares: ").append(mbk == null || mbk.isEmpty() ? "none" : mbk.keySet() + " of MBK '" + mbk.firstEntry().getValue().name + "'");
-			sb.append(", MBK PIN ").append(Mbk.pinChanges.containsKey(strCardType) ? "changed " + Mbk.pinChanges.get(strCardType) + " time(s)" : "initial").append("\n");
+			sb.append(", MBK PIN ").append(Mbk.pinChanges.containsKey(strToken) ? "changed " + Mbk.pinChanges.get(strToken) + " time(s)" : "initial").append("\n");
 			return sb.toString();
 		}
 	}
 
-	public static String CSCopyBackupSC(String strPwd) {
+	public static String CSCopyBackupSC(String strToken) {
 		synchronized (Device.class) {
-			Card c = card(strPwd);
+			Card c = card(strToken);
 			if (c == null)
-				return noPad(strPwd);
-			insert(strPwd, "source smartcard", c);
+				return noPad(strToken);
+			insert(strToken, "source smartcard", c);
 			if (c.rsa == null && c.ec == null)
 				return Device.error("B906A005", "source card " + c.serial + " holds no backup share");
 			Backup rsa = c.rsa, ec = c.ec;
-			insert(strPwd, "target smartcard", c);
+			insert(strToken, "target smartcard", c);
 			c.rsa = copy(rsa);
 			c.ec = copy(ec);
-			pad(strPwd, "backup shares copied --- Ready ---");
+			pad(strToken, "backup shares copied --- Ready ---");
 			return "";
 		}
 	}
@@ -296,21 +296,21 @@ public class Cards {
 		return t;
 	}
 
-	public static String CSSMLoginRSASC(String strPwd, int nSC_Slot) {
+	public static String CSSMLoginRSASC(String strUserName, int flag) {
 		// (user name, flag 0 login / 1 extra session): the PIN is entered at the CryptoServer's PIN pad
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
 				return Device.noConnection();
-			Device.User u = d.users.get(strPwd);
+			Device.User u = d.users.get(strUserName);
 			Card c = last;
 			String reply = "";
 			if (u == null || u.publicKey == null)
-				reply = Device.error("B0860021", "authentication failed: no smartcard user " + strPwd);
+				reply = Device.error("B0860021", "authentication failed: no smartcard user " + strUserName);
 			else if (c == null || c.key == null)
 				reply = Device.error("B0860021", "authentication failed: no user key on the card at the CryptoServer's PIN pad");
 			else {
-				Device.print("PIN pad of CryptoServer " + d.serial + ": insert smartcard " + c.serial + " of user " + strPwd + "\n");
+				Device.print("PIN pad of CryptoServer " + d.serial + ": insert smartcard " + c.serial + " of user " + strUserName + "\n");
 				Device.print("PIN pad of CryptoServer " + d.serial + ": enter PIN ... ok\n");
 				try {
 					if (!KeyFile.proves(c.key.getPrivate(), KeyFile.decode(u.publicKey)))
@@ -319,7 +319,7 @@ public class Cards {
 					reply = Device.error("B0860021", "authentication failed: signature does not verify");
 				}
 			}
-			return Users.login(d, strPwd, "RSA Smartcard", nSC_Slot, reply);
+			return Users.login(d, strUserName, "RSA Smartcard", flag, reply);
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class Clock {
 	}
 
 	/** Arguments: the maximal time to set per day, then per operation (ms), the reverse of CSNTPGetConfig */
-	public static String CSNTPSetConfig(long timeout, long cycletime) {
+	public static String CSNTPSetConfig(long maxTimePerDay, long maxTimePerOp) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
@@ -94,14 +94,14 @@ public class Clock {
 				reply = d.deny("00200000");
 			if (reply == null && !d.ntpActive)
 				reply = Device.error("B09A0006", "NTP not active");
-			if (reply == null && (timeout < 0 || timeout > 4294967295L || cycletime < 0 || cycletime > 4294967295L))
+			if (reply == null && (maxTimePerDay < 0 || maxTimePerDay > 4294967295L || maxTimePerOp < 0 || maxTimePerOp > 4294967295L))
 				reply = Device.error("B0830021", "invalid NTP limits");
 			if (reply == null) {
-				d.ntpPerDay = timeout;
-				d.ntpPerOperation = cycletime;
+				d.ntpPerDay = maxTimePerDay;
+				d.ntpPerOperation = maxTimePerOp;
 				reply = "";
 			}
-			d.audit(Device.EV_TIME, d.who(), "NTP Set Config " + timeout + " " + cycletime, Device.rc(reply));
+			d.audit(Device.EV_TIME, d.who(), "NTP Set Config " + maxTimePerDay + " " + maxTimePerOp, Device.rc(reply));
 			return reply;
 		}
 	}

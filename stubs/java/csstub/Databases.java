@@ -137,13 +137,13 @@ public class Databases {
 	}
 
 	// arguments: the folder (ending in a separator) and the database name
-	public static String CSExpDatabase(String pathname, String pw) {
+	public static String CSExpDatabase(String strDir, String strDBName) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
 				return Device.noConnection();
-			String reply = export(d, pathname, pw);
-			d.audit(Device.EV_BACKUP, d.who(), "Export Database " + pw, Device.rc(reply));
+			String reply = export(d, strDir, strDBName);
+			d.audit(Device.EV_BACKUP, d.who(), "Export Database " + strDBName, Device.rc(reply));
 			return reply;
 		}
 	}

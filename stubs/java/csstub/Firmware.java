@@ -117,7 +117,7 @@ public class Firmware {
 
 	// ---------------------------------------------------------------- natives
 
-	public static String CSLoadPkg(String strFileName, String pwd, int package_To_Load, String strToken) {
+	public static String CSLoadPkg(String strFileName, String strLicenseFile, int flags, String pwd) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
@@ -126,20 +126,20 @@ public class Firmware {
 			// in Bootloader Mode a package loads without a login
 			String reply = d.mode.equals(Device.BOOTLOADER) ? null : d.deny("02000000");
 			if (reply == null)
-				reply = load(d, strFileName, pwd, package_To_Load);
+				reply = load(d, strFileName, strLicenseFile, flags);
 			d.audit(Device.EV_FIRMWARE, who, "Load File [" + (strFileName == null ? "" : new File(strFileName).getName()) + "]", Device.rc(reply));
 			return reply;
 		}
 	}
 
-	public static String CSLoadFwDecKey(String strPackageName, String strKeyPath) {
+	public static String CSLoadFwDecKey(String strToken, String strPwd) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
 				return Device.noConnection();
 			String reply = d.deny("02000000");
 			if (reply == null)
-				reply = loadKey(d, strPackageName, strKeyPath);
+				reply = loadKey(d, strToken, strPwd);
 			d.audit(Device.EV_KEY, d.who(), "Load Firmware Decryption Key", Device.rc(reply));
 			return reply;
 		}

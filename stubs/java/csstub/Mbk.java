@@ -201,27 +201,27 @@ public class Mbk {
 
 	// ---------------------------------------------------------------- natives
 
-	public static String CSMBKChgPIN(String strUserName, String strSCPIN, String strSCNewPIN) {
+	public static String CSMBKChgPIN(String strToken, String strSCPIN, String strSCNewPIN) {
 		synchronized (Device.class) {
-			TreeMap<Integer, Share> card = card(strUserName);
+			TreeMap<Integer, Share> card = card(strToken);
 			if (card == null)
-				return noCard(strUserName);
-			Device.print("PIN pad " + strUserName + ": insert MBK card\n");
+				return noCard(strToken);
+			Device.print("PIN pad " + strToken + ": insert MBK card\n");
 			if (card.isEmpty())
 				return Device.error("B0870113", "no MBK share on card");
-			Device.print("PIN pad " + strUserName + ": enter old PIN\n");
-			Device.print("PIN pad " + strUserName + ": enter new PIN, then again\n");
-			pinChanges.merge(strUserName, 1, Integer::sum);
+			Device.print("PIN pad " + strToken + ": enter old PIN\n");
+			Device.print("PIN pad " + strToken + ": enter new PIN, then again\n");
+			pinChanges.merge(strToken, 1, Integer::sum);
 			return "";
 		}
 	}
 
-	public static String CSMBKSCInfoEx(String strPwd, String strCardType) {
+	public static String CSMBKSCInfoEx(String strToken, String strCardType) {
 		synchronized (Device.class) {
-			TreeMap<Integer, Share> card = card(strPwd);
+			TreeMap<Integer, Share> card = card(strToken);
 			if (card == null)
-				return noCard(strPwd);
-			Device.print("PIN pad " + strPwd + ": insert MBK card\n");
+				return noCard(strToken);
+			Device.print("PIN pad " + strToken + ": insert MBK card\n");
 			List<String> f = new ArrayList<String>();
 			for (Share s : card.values())
 				f.addAll(List.of("15", s.name, "256", "AES", "" + s.m, s.x + "/" + s.n, DATE.format(s.generated), s.kcv));
@@ -231,18 +231,15 @@ public class Mbk {
 		}
 	}
 
-	public static String CSMBKGenKeyRemote(String strCardType, int nSC_Slot, int numberOfConfigurationKeys, int blocking, int keylength, int ecparamLengthInBits) {
+	public static String CSMBKGenKeyRemote(String name, int algorithm, int m, int n, int slot, int directImport) {
 		synchronized (Device.class) {
-			// (name, algorithm, m, n, slot, direct import)
-			String name = strCardType;
-			int m = numberOfConfigurationKeys, n = blocking, slot = keylength;
-			boolean imp = ecparamLengthInBits == 1;
+			boolean imp = directImport == 1;
 			Device d = Device.current;
 			if (d == null)
 				return Device.noConnection();
 			String reply = d.deny("02000000");
 			if (reply == null) {
-				if (name == null || name.isEmpty() || name.length() > 8 || nSC_Slot != 1 || m < 2 || n > 16 || m > n
+				if (name == null || name.isEmpty() || name.length() > 8 || algorithm != 1 || m < 2 || n > 16 || m > n
 						|| (imp && (slot < 0 || slot > 255)))
 					reply = Device.error("B0870030", "MBK generation failed: invalid parameter");
 				else
@@ -271,10 +268,8 @@ public class Mbk {
 		}
 	}
 
-	public static String CSMBKImpKeyRemote(int list, int nSC_Slot, int retries) {
+	public static String CSMBKImpKeyRemote(int algorithm, int m, int slot) {
 		synchronized (Device.class) {
-			// (algorithm, m, slot)
-			int m = nSC_Slot, slot = retries;
 			Device d = Device.current;
 			if (d == null)
 				return Device.noConnection();
@@ -319,35 +314,32 @@ public class Mbk {
 		}
 	}
 
-	public static String CSMBKWriteSCShare(String strPIN, String strPwd, String strCardType, int blocking, int nSC_Slot, int retries) {
+	public static String CSMBKWriteSCShare(String strToken, String strDispText, String strPIN, int algorithm, int i, int n) {
 		synchronized (Device.class) {
-			// (token, display text, PIN, algorithm, i, n)
-			int i = nSC_Slot;
-			TreeMap<Integer, Share> card = card(strPIN);
+			TreeMap<Integer, Share> card = card(strToken);
 			if (card == null)
-				return noCard(strPIN);
+				return noCard(strToken);
 			if (generated == null || i < 1 || i > generated.length)
 				return Device.error("B0870112", "smartcard write failed: no key share " + i + " generated");
-			Device.print("PIN pad " + strPIN + ": " + strPwd + "\n");
-			Device.print("PIN pad " + strPIN + ": enter PIN\n");
+			Device.print("PIN pad " + strToken + ": " + strDispText + "\n");
+			Device.print("PIN pad " + strToken + ": enter PIN\n");
 			put(card, generated[i - 1]);
 			return "";
 		}
 	}
 
-	public static String CSMBKReadSCShare(String strLabelPIN, String strPwd, String strCardType, int nSC_Slot, int keyType_File) {
+	public static String CSMBKReadSCShare(String strToken, String strDispText, String strPIN, int algorithm, int i) {
 		synchronized (Device.class) {
-			// (token, display text, PIN, algorithm, i): the card's first share not read yet
-			int i = keyType_File;
-			TreeMap<Integer, Share> card = card(strLabelPIN);
+			// the card's first share not read yet
+			TreeMap<Integer, Share> card = card(strToken);
 			if (card == null)
-				return noCard(strLabelPIN);
-			Device.print("PIN pad " + strLabelPIN + ": " + strPwd + "\n");
+				return noCard(strToken);
+			Device.print("PIN pad " + strToken + ": " + strDispText + "\n");
 			if (i == 1)
 				read.clear();
 			for (Share s : card.values())
 				if (!read.containsValue(s)) {
-					Device.print("PIN pad " + strLabelPIN + ": enter PIN\n");
+					Device.print("PIN pad " + strToken + ": enter PIN\n");
 					read.put(i, s);
 					return "";
 				}
@@ -355,21 +347,17 @@ public class Mbk {
 		}
 	}
 
-	public static String CSMBKWriteFileShare(String strFileName, String strFilePIN, int blocking, int nSC_Slot) {
+	public static String CSMBKWriteFileShare(String strFileName, String strPwd, int i, int n) {
 		synchronized (Device.class) {
-			// (path, password, i, n)
-			int i = blocking;
 			if (generated == null || i < 1 || i > generated.length)
 				return Device.error("B0870112", "no key share " + i + " generated");
-			return writeFile(generated[i - 1], strFileName, strFilePIN);
+			return writeFile(generated[i - 1], strFileName, strPwd);
 		}
 	}
 
-	public static String CSMBKReadFileShare(String strPIN, String strFile, int nSC_Slot, int keyType_File) {
+	public static String CSMBKReadFileShare(String strFileName, String strPwd, int i, int m) {
 		synchronized (Device.class) {
-			// (path, password, i, m)
-			int i = nSC_Slot;
-			Object s = readFile(strPIN, strFile);
+			Object s = readFile(strFileName, strPwd);
 			if (s instanceof String)
 				return (String) s;
 			if (i == 1)
@@ -379,31 +367,30 @@ public class Mbk {
 		}
 	}
 
-	public static String CSMBKShareBackup(int type, String strPIN, String strPwd, String strUser, int nSC_Slot, int quorum, String strFile, String strPID1, String strPID2, String strPID3) {
+	public static String CSMBKShareBackup(int sourceType, String strSource, String strSourcePwd, String strSourcePIN, int sourceKeyType, int destType, String strDest, String strDestPwd, String strDestPIN, String strDispText) {
 		synchronized (Device.class) {
-			// (source type 0 card 1 file, source, source password, source PIN, source key type, destination type,
-			// destination, destination password, destination PIN, display text); from a card the first share on it
+			// types 0 card, 1 file; from a card the first share on it
 			Share s;
-			if (type == 0) {
-				TreeMap<Integer, Share> card = card(strPIN);
+			if (sourceType == 0) {
+				TreeMap<Integer, Share> card = card(strSource);
 				if (card == null)
-					return noCard(strPIN);
-				Device.print("PIN pad " + strPIN + ": insert source card, enter PIN\n");
+					return noCard(strSource);
+				Device.print("PIN pad " + strSource + ": insert source card, enter PIN\n");
 				if (card.isEmpty())
 					return Device.error("FFFFFFFF", "no MBK share on smartcard");
 				s = card.firstEntry().getValue();
 			} else {
-				Object o = readFile(strPIN, strPwd);
+				Object o = readFile(strSource, strSourcePwd);
 				if (o instanceof String)
 					return (String) o;
 				s = (Share) o;
 			}
-			if (quorum == 1)
-				return writeFile(s, strFile, strPID1);
-			TreeMap<Integer, Share> card = card(strFile);
+			if (destType == 1)
+				return writeFile(s, strDest, strDestPwd);
+			TreeMap<Integer, Share> card = card(strDest);
 			if (card == null)
-				return noCard(strFile);
-			Device.print("PIN pad " + strFile + ": insert destination card, enter PIN\n");
+				return noCard(strDest);
+			Device.print("PIN pad " + strDest + ": insert destination card, enter PIN\n");
 			put(card, s);
 			return "";
 		}

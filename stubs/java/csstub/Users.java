@@ -181,7 +181,7 @@ public class Users {
 		}
 	}
 
-	public static String CSAddUser(int list, String strUserName, String strOldPassword, String strPassword, int numberOfFailedLoginsAllowed, String strPublicKey, int flag) {
+	public static String CSAddUser(int nameLength, String strUserName, String strToken, String strPermMask, int attributesLength, String strAttributes, int mechanism) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
@@ -191,17 +191,17 @@ public class Users {
 				reply = checkName(strUserName);
 			if (reply == null && d.users.containsKey(strUserName))
 				reply = Device.error("B0860023", "user " + strUserName + " already exists");
-			if (reply == null && (strPassword == null || !strPassword.matches("[0-9A-Fa-f]{8}")))
-				reply = Device.error("B0860024", "invalid permission mask " + strPassword);
-			String attributes = strPublicKey == null ? "" : strPublicKey.trim();
+			if (reply == null && (strPermMask == null || !strPermMask.matches("[0-9A-Fa-f]{8}")))
+				reply = Device.error("B0860024", "invalid permission mask " + strPermMask);
+			String attributes = strAttributes == null ? "" : strAttributes.trim();
 			if (reply == null && (!isText(attributes) || attributes.contains(";;")))
 				reply = Device.error("B0860025", "invalid attributes");
-			if (reply == null && (flag < 0 || flag >= Device.MECHANISMS.length))
-				reply = Device.error("B0860026", "invalid mechanism " + flag);
+			if (reply == null && (mechanism < 0 || mechanism >= Device.MECHANISMS.length))
+				reply = Device.error("B0860026", "invalid mechanism " + mechanism);
 			if (reply == null) {
-				Device.User u = new Device.User(strUserName, strPassword.toUpperCase(), flag);
+				Device.User u = new Device.User(strUserName, strPermMask.toUpperCase(), mechanism);
 				u.attributes = attributes;
-				reply = setToken(u, strOldPassword);
+				reply = setToken(u, strToken);
 				if (reply.isEmpty())
 					d.users.put(u.name, u);
 			}
@@ -230,7 +230,7 @@ public class Users {
 		}
 	}
 
-	public static String CSChangeUser(int list, String strUserName, String strPassword, int numberOfFailedLoginsAllowed) {
+	public static String CSChangeUser(int nameLength, String strUserName, String strToken, int mechanism) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
@@ -242,11 +242,11 @@ public class Users {
 			// a user manager changes any user; a user only the own token, once proven or logged in
 			else if (!d.logins.contains(u.name) && !u.name.equals(proven.get(d)))
 				reply = d.deny("20000000");
-			if (reply == null && isPassword(u.mechanism) != isPassword(numberOfFailedLoginsAllowed))
-				reply = Device.error("B0860026", "mechanism " + numberOfFailedLoginsAllowed + " does not fit user " + strUserName);
+			if (reply == null && isPassword(u.mechanism) != isPassword(mechanism))
+				reply = Device.error("B0860026", "mechanism " + mechanism + " does not fit user " + strUserName);
 			if (reply == null) {
 				Device.User changed = new Device.User(u.name, u.mask, u.mechanism);
-				reply = setToken(changed, strPassword);
+				reply = setToken(changed, strToken);
 				if (reply.isEmpty()) {
 					u.publicKey = changed.publicKey;
 					u.password = changed.password;
@@ -258,7 +258,7 @@ public class Users {
 		}
 	}
 
-	public static String CSBackupUser(String strFileName, int pad_algtyp) {
+	public static String CSBackupUser(String strFileName, int flags) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
@@ -284,26 +284,26 @@ public class Users {
 	}
 
 	/** Restore modes 0: add new users only, 1: add and overwrite, 2: replace all users */
-	public static String CSRestoreUser(String strFileName, int pad_algtyp) {
+	public static String CSRestoreUser(String strFileName, int mode) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
 				return Device.noConnection();
 			String reply = d.deny("20000000");
-			if (reply == null && (pad_algtyp < 0 || pad_algtyp > 2))
-				reply = Device.error("B0860028", "invalid restore mode " + pad_algtyp);
+			if (reply == null && (mode < 0 || mode > 2))
+				reply = Device.error("B0860028", "invalid restore mode " + mode);
 			List<Device.User> restored = new ArrayList<Device.User>();
 			if (reply == null)
 				reply = readBackup(strFileName, restored);
 			if (reply.isEmpty()) {
-				if (pad_algtyp == 2)
+				if (mode == 2)
 					d.users.clear();
 				for (Device.User u : restored)
-					if (pad_algtyp != 0 || !d.users.containsKey(u.name))
+					if (mode != 0 || !d.users.containsKey(u.name))
 						d.users.put(u.name, u);
 				d.logins.retainAll(d.users.keySet());
 			}
-			d.audit(Device.EV_USER, d.who(), "Restore User mode " + pad_algtyp, Device.rc(reply));
+			d.audit(Device.EV_USER, d.who(), "Restore User mode " + mode, Device.rc(reply));
 			return reply;
 		}
 	}
@@ -322,7 +322,7 @@ public class Users {
 		}
 	}
 
-	public static String CSSMLoginHMACPwd(String strUserName, String strPwd, int pad_algtyp) {
+	public static String CSSMLoginHMACPwd(String strUserName, String strPwd, int flag) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
@@ -331,11 +331,11 @@ public class Users {
 			String reply = "";
 			if (u == null || !matches(u.password, strPwd))
 				reply = Device.error("B0860021", "authentication failed: wrong user name or password");
-			return login(d, strUserName, u == null ? "Password" : Device.MECHANISMS[u.mechanism], pad_algtyp, reply);
+			return login(d, strUserName, u == null ? "Password" : Device.MECHANISMS[u.mechanism], flag, reply);
 		}
 	}
 
-	public static String CSSMUserLoginEx(String strUserName, String strPrvKeyName, String strKeyPwd, int pad_algtyp, int nSC_Slot) {
+	public static String CSSMUserLoginEx(String strUserName, String strPrvKeyName, String strKeyPwd, int mechanism, int flag) {
 		synchronized (Device.class) {
 			Device d = Device.current;
 			if (d == null)
@@ -346,7 +346,7 @@ public class Users {
 				reply = Device.error("B0860021", "authentication failed: no signature user " + strUserName);
 			else
 				reply = proves(strPrvKeyName, strKeyPwd, u.publicKey);
-			return login(d, strUserName, Device.MECHANISMS[pad_algtyp == 5 ? 5 : 0], nSC_Slot, reply);
+			return login(d, strUserName, Device.MECHANISMS[mechanism == 5 ? 5 : 0], flag, reply);
 		}
 	}
 
