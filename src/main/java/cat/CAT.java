@@ -733,7 +733,7 @@ public class CAT extends JFrame {
 			jJMenuBar.setEnabled(true);
 			jJMenuBar.add(getJMenuFile());
 			jJMenuBar.add(getMenuStatus());
-			jJMenuBar.add(getMenuFirmware());
+			jJMenuBar.add(getMenuManage());
 			jJMenuBar.add(getMenuTools());
 			jJMenuBar.add(getMenuInfo());
 		}
@@ -837,7 +837,7 @@ public class CAT extends JFrame {
 	 * 
 	 * @return javax.swing.JMenu
 	 */
-	private JMenu getMenuFirmware() {
+	private JMenu getMenuManage() {
 		if (jMenuManage == null) {
 			jMenuManage = new JMenu();
 			jMenuManage.setText("Manage");

@@ -1231,7 +1231,7 @@ public class CloneWizard extends JDialog {
 		
 	public void CSCheckModules()
 	{
-		String addresses="";
+		String strRet="";
 		
 //1. Target CryptoServer FW ermitteln (on selcted Modules Tab "Active").....
 		tools_thread.waitStart();		
@@ -1241,8 +1241,8 @@ public class CloneWizard extends JDialog {
 			CSJApi.CSClose();
 			if(Global.strCurrentCSAddr != strTargetAddr)
 			{	
-				addresses = CSJApi.CSOpen(strTargetAddr);
-				if(addresses.indexOf("Error")==0)
+				strRet = CSJApi.CSOpen(strTargetAddr);
+				if(strRet.indexOf("Error")==0)
 				{
 					Global.strCurrentCSAddr = "";
 					tools_thread.waitEnd();
@@ -1266,8 +1266,8 @@ public class CloneWizard extends JDialog {
 		if(Global.strCurrentCSAddr.compareTo(strSourceAddr)!=0)
 		{	
 			CSJApi.CSClose();
-			addresses = CSJApi.CSOpen(strSourceAddr);
-			if(addresses.indexOf("Error")==0)
+			strRet = CSJApi.CSOpen(strSourceAddr);
+			if(strRet.indexOf("Error")==0)
 			{
 				Global.strCurrentCSAddr = "";
 				tools_thread.waitEnd();  
@@ -1683,36 +1683,36 @@ public class CloneWizard extends JDialog {
 		else tools_thread.waitEnd();
 	}
 	
-	public void RefreshStatusBar(String addresses)
+	public void RefreshStatusBar(String strAnswer)
 	{
-		if(addresses.indexOf("Error")==0)
+		if(strAnswer.indexOf("Error")==0)
 			open_failed = true;
 		else			
 			open_failed = false;
 		if(!open_failed)
 		{
-			b_bootloader = tools.GetBootloaderMode(addresses);
-			b_maintenance = tools.GetMaintenanceMode(addresses);
-			temp = tools.GetCSTemperatureValue(addresses);
+			b_bootloader = tools.GetBootloaderMode(strAnswer);
+			b_maintenance = tools.GetMaintenanceMode(strAnswer);
+			temp = tools.GetCSTemperatureValue(strAnswer);
 			if(temp==-1)	
 				strCSTemp = "Temp.: ---";
-			else strCSTemp = "Temp.: " + tools.GetCSTemperature(addresses,0) + "   " + tools.GetCSTemperature(addresses,1);
-		    strCSStat = tools.GetCSMode(addresses);
-			Global.b_alarm = tools.GetAlarmState(addresses);
-			strCSAlarm = tools.GetAlarmStateText(addresses);
+			else strCSTemp = "Temp.: " + tools.GetCSTemperature(strAnswer,0) + "   " + tools.GetCSTemperature(strAnswer,1);
+		    strCSStat = tools.GetCSMode(strAnswer);
+			Global.b_alarm = tools.GetAlarmState(strAnswer);
+			strCSAlarm = tools.GetAlarmStateText(strAnswer);
 			strCSBatt = CSJApi.CSGetBattStateEx();
 			strCSBatt = tools.GetBatteryState(strCSBatt);					
 		    if(strCSBatt.indexOf("absence") != -1 || strCSBatt.indexOf("low") != -1)	
 		    	Global.b_batt_problem = true;
 		    else Global.b_batt_problem = false;
-		    addresses = CSJApi.CSShowAuthState();
-		    strAuthStatePlain = addresses;
+		    strAnswer = CSJApi.CSShowAuthState();
+		    strAuthStatePlain = strAnswer;
 		    tools.PrintDbgLn("AUTH STATE: " + strAuthStatePlain, this.admin);
-		    if(addresses.indexOf("Error")==0) strAuthState = "Login State: " + "--------";
-		    else strAuthState = "Login State: " + addresses.substring(0,8);
-		    addresses = CSJApi.CSListFiles();
-		    addresses = CSJApi.CSNTPGetConfig();
-		    if(addresses.indexOf("B0830006")!=-1)	
+		    if(strAnswer.indexOf("Error")==0) strAuthState = "Login State: " + "--------";
+		    else strAuthState = "Login State: " + strAnswer.substring(0,8);
+		    strAnswer = CSJApi.CSListFiles();
+		    strAnswer = CSJApi.CSNTPGetConfig();
+		    if(strAnswer.indexOf("B0830006")!=-1)	
 		    	Global.b_NTP_Present = false;
 		    else Global.b_NTP_Present = true;
 		}  //status bar for CryptoServer

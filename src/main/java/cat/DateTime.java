@@ -559,12 +559,12 @@ public class DateTime extends JDialog
 			this.jTxtNewTime.setEnabled(false);
             this.jTxtNewTime.addKeyListener(new KeyAdapter() {
                 	public void keyTyped(KeyEvent e) {
-                		int l_maxdatelength = 6; // numbers of time field
+                		int l_maxtimelength = 6; // numbers of time field
                         if(tools.TestDezString(e.getKeyChar()) == false ) {
                         	e.consume();   // Ignore alle Zeichen die nicht 0...9 sind
                 		};
-                		if(jTxtNewTime.getText().length() > l_maxdatelength -1 ) {
-                			e.consume();   // Ignoriere die Eingabe, wenn bereits l_maxdatelength Zeichen eingegeben worden sind
+                		if(jTxtNewTime.getText().length() > l_maxtimelength -1 ) {
+                			e.consume();   // Ignoriere die Eingabe, wenn bereits l_maxtimelength Zeichen eingegeben worden sind
                 		};            		            		
                     }
                 });

@@ -345,16 +345,16 @@ private static final long serialVersionUID = 1L;
 	 */
 	private JPanel getJPanelKF() {
 		if(jPanelKF == null) {
-			GridBagConstraints consFh = new GridBagConstraints();
-			consFh.fill = GridBagConstraints.BOTH;
-			consFh.gridy = 1;
-			consFh.weightx = 1.0D;
-			consFh.insets = new Insets(10, 5, 10, 0);
-			consFh.gridx = 1;
-			GridBagConstraints consFilePath = new GridBagConstraints();
-			consFilePath.gridx = 2;
-			consFilePath.insets = new Insets(10, 5, 0, 8);
-			consFilePath.gridy = 0;
+			GridBagConstraints consPwd = new GridBagConstraints();
+			consPwd.fill = GridBagConstraints.BOTH;
+			consPwd.gridy = 1;
+			consPwd.weightx = 1.0D;
+			consPwd.insets = new Insets(10, 5, 10, 0);
+			consPwd.gridx = 1;
+			GridBagConstraints consBtKeyPath = new GridBagConstraints();
+			consBtKeyPath.gridx = 2;
+			consBtKeyPath.insets = new Insets(10, 5, 0, 8);
+			consBtKeyPath.gridy = 0;
 			GridBagConstraints consTxtKF = new GridBagConstraints();
 			consTxtKF.fill = GridBagConstraints.HORIZONTAL;
 			consTxtKF.gridy = 0;
@@ -365,11 +365,11 @@ private static final long serialVersionUID = 1L;
 			GridBagConstraints consLbFile = new GridBagConstraints();
 			consLbFile.anchor = GridBagConstraints.WEST;
 			consLbFile.insets = new Insets(10, 8, 0, 0);
-			GridBagConstraints consLbFh = new GridBagConstraints();
-			consLbFh.gridx = 0;
-			consLbFh.anchor = GridBagConstraints.WEST;
-			consLbFh.insets = new Insets(10, 8, 10, 0);
-			consLbFh.gridy = 1;
+			GridBagConstraints consLbPwd = new GridBagConstraints();
+			consLbPwd.gridx = 0;
+			consLbPwd.anchor = GridBagConstraints.WEST;
+			consLbPwd.insets = new Insets(10, 8, 10, 0);
+			consLbPwd.gridy = 1;
 			jLabel1 = new JLabel();
 			jLabel1.setText("Password");
 			jLabel = new JLabel();
@@ -378,10 +378,10 @@ private static final long serialVersionUID = 1L;
 			jPanelKF.setLayout(new GridBagLayout());
 			jPanelKF.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 			jPanelKF.add(jLabel, consLbFile);
-			jPanelKF.add(jLabel1, consLbFh);
+			jPanelKF.add(jLabel1, consLbPwd);
 			jPanelKF.add(getJTxtKeyPath(), consTxtKF);
-			jPanelKF.add(getJBtKeyPath(), consFilePath);
-			jPanelKF.add(getJPwd(), consFh);
+			jPanelKF.add(getJBtKeyPath(), consBtKeyPath);
+			jPanelKF.add(getJPwd(), consPwd);
 		}
 		return jPanelKF;
 	}

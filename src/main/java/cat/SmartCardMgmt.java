@@ -468,7 +468,7 @@ public class SmartCardMgmt extends JDialog {
       caret.width = 0;
       caret.y = 0;
 
-      final JTextArea jTACSGenerateSC = new JTextArea();
+      final JTextArea jTACSGenerateOnSC = new JTextArea();
 
       String msg = "This command generates an RSA or Elliptic Curve key on a smartcard. "
             + "The backup of such keys is not possible, the authentication key never leaves the smartcard. "
@@ -483,17 +483,17 @@ public class SmartCardMgmt extends JDialog {
             
             + "   " + howToCancel;       
 
-      jTACSGenerateSC.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
-      jTACSGenerateSC.setText(msg);
-      jTACSGenerateSC.setEditable(false);
-      jTACSGenerateSC.setCaretPosition(0);
-      jTACSGenerateSC.setLineWrap(true);
-      jTACSGenerateSC.setWrapStyleWord(true);
-      jTACSGenerateSC.setMargin(new Insets(4, 4, 4, 4));
-      jTACSGenerateSC.setLocation(new Point(0, 0));
-      jTACSGenerateSC.setSize(new Dimension(257, 200));
-      jTACSGenerateSC.setOpaque(true);
-      return jTACSGenerateSC;
+      jTACSGenerateOnSC.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
+      jTACSGenerateOnSC.setText(msg);
+      jTACSGenerateOnSC.setEditable(false);
+      jTACSGenerateOnSC.setCaretPosition(0);
+      jTACSGenerateOnSC.setLineWrap(true);
+      jTACSGenerateOnSC.setWrapStyleWord(true);
+      jTACSGenerateOnSC.setMargin(new Insets(4, 4, 4, 4));
+      jTACSGenerateOnSC.setLocation(new Point(0, 0));
+      jTACSGenerateOnSC.setSize(new Dimension(257, 200));
+      jTACSGenerateOnSC.setOpaque(true);
+      return jTACSGenerateOnSC;
    }
 
    /**
@@ -821,18 +821,18 @@ public class SmartCardMgmt extends JDialog {
       con.gridy = 0;
       con.weightx = 1;
 
-      final JPanel jPanelMsgRestoreRSA = new JPanel();
-      jPanelMsgRestoreRSA.setLayout(new GridBagLayout());
-      jPanelMsgRestoreRSA.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
-      jPanelMsgRestoreRSA.setPreferredSize(new Dimension(447, 170));
-      jPanelMsgRestoreRSA.add(getJTextAreaCopy(), con);
+      final JPanel jPanelMsgCopy = new JPanel();
+      jPanelMsgCopy.setLayout(new GridBagLayout());
+      jPanelMsgCopy.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+      jPanelMsgCopy.setPreferredSize(new Dimension(447, 170));
+      jPanelMsgCopy.add(getJTextAreaCopy(), con);
 
-      return jPanelMsgRestoreRSA;
+      return jPanelMsgCopy;
    }
 
    private JTextArea getJTextAreaCopy() {
-      JTextArea jTAMsgRestoreRSA = new JTextArea();
-      jTAMsgRestoreRSA.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
+      JTextArea jTAMsgCopy = new JTextArea();
+      jTAMsgCopy.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
       
       String msg = "This command copies RSA and Elliptic Curve backup key shares from one smartcard to another.\r\n"
             + "Existing key backup shares will be overwritten by this procedure!\r\n"
@@ -846,13 +846,13 @@ public class SmartCardMgmt extends JDialog {
 
             + "   " + howToCancel;
       
-      jTAMsgRestoreRSA.setText(msg);
-      jTAMsgRestoreRSA.setEditable(false);
-      jTAMsgRestoreRSA.setWrapStyleWord(true);
-      jTAMsgRestoreRSA.setPreferredSize(new Dimension(435, 120));
-      jTAMsgRestoreRSA.setMargin(new Insets(4, 4, 4, 4));
-      jTAMsgRestoreRSA.setLineWrap(true);
-      return jTAMsgRestoreRSA;
+      jTAMsgCopy.setText(msg);
+      jTAMsgCopy.setEditable(false);
+      jTAMsgCopy.setWrapStyleWord(true);
+      jTAMsgCopy.setPreferredSize(new Dimension(435, 120));
+      jTAMsgCopy.setMargin(new Insets(4, 4, 4, 4));
+      jTAMsgCopy.setLineWrap(true);
+      return jTAMsgCopy;
    }
 
    private JPanel getJPanelPIN() {

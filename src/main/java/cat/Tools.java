@@ -436,36 +436,36 @@ public class Tools {
 	 */	
 	public String GetKeyToken(Component parent)
 	{
-	  String  str1   = ":cs2:";
+	  String  strKeyToken   = ":cs2:";
 	  String  str2   = ini.GetKindOfToken(admin);
 	  
 	  //set keytoken for chipcard
 	  if (str2.compareTo(strKeyTokenSC) == 0)
 	  {
-         str1  = ini.GetPPType();
-		 if ( str1 == null )
+         strKeyToken  = ini.GetPPType();
+		 if ( strKeyToken == null )
 		 {
 			 DisplayErrorMsg(parent,"No valid PIN pad type available");
 			 return (null);
 		 }
 		 // --- map the PIN pad type to its key token prefix
-		 if ( str1.compareTo(strPPTypeAuto) == 0 )
-			str1 = ":cs2:auto:";
+		 if ( strKeyToken.compareTo(strPPTypeAuto) == 0 )
+			strKeyToken = ":cs2:auto:";
 		 else
-		 if ( str1.compareTo(strPPTypeUtimacoCybOne) == 0 )
-			str1 = ":cs2:cjo:";
+		 if ( strKeyToken.compareTo(strPPTypeUtimacoCybOne) == 0 )
+			strKeyToken = ":cs2:cjo:";
 		 else 
-	     if ( str1.compareTo(strPPTypeReinerSCT) == 0 )
-			str1 = ":cs2:cyb:";
+	     if ( strKeyToken.compareTo(strPPTypeReinerSCT) == 0 )
+			strKeyToken = ":cs2:cyb:";
 		 else 
-		 if ( str1.compareTo(strPPTypeXiring) == 0 )
-			str1 = ":cs2:cp8:";
+		 if ( strKeyToken.compareTo(strPPTypeXiring) == 0 )
+			strKeyToken = ":cs2:cp8:";
 		 else
-		 if ( str1.compareTo(strPPTypeSafepad) == 0 )
-			str1 = ":cs2:cp8:";
+		 if ( strKeyToken.compareTo(strPPTypeSafepad) == 0 )
+			strKeyToken = ":cs2:cp8:";
 		 else
-		 if ( str1.compareTo(strPPTypeCP8) == 0 )
-			str1 = ":cs2:cp8:";
+		 if ( strKeyToken.compareTo(strPPTypeCP8) == 0 )
+			strKeyToken = ":cs2:cp8:";
 		 else
 		 {
 			DisplayErrorMsg(parent,"No valid PIN pad type available");
@@ -478,13 +478,13 @@ public class Tools {
 	  	    DisplayErrorMsg(parent,"No valid PIN pad port available");
 	 	    return (null);
 		 }	 
-		 str1 += str2;
+		 strKeyToken += str2;
 	  }
 	  else
 	  if (str2.compareTo(strKeyTokenFile) == 0)
 	  {
-    	 str1 = ini.GetADMINKeyFile();
-		 if (str1 == null)
+    	 strKeyToken = ini.GetADMINKeyFile();
+		 if (strKeyToken == null)
 		 { 
 			 DisplayErrorMsg(parent,"No vaild path to Keyfile available");
 			 return (null);
@@ -495,7 +495,7 @@ public class Tools {
 		 DisplayErrorMsg(parent,"No valid smartcard or keyfile token available");
 		 return (null);
 	  }
-	  return (str1);
+	  return (strKeyToken);
 	}
 	
 	
@@ -516,40 +516,40 @@ public class Tools {
 	 */		
 	public String GetKeySCToken(Component parent)
 	{
-	  String str1 = ":cs2:";
+	  String strKeyToken = ":cs2:";
 	  // get settings from ini file
 	  String str0 = ini.GetPPType();
 	  if ( str0.compareTo(strPPTypeAuto) == 0 ) 
-	     str1 = ":cs2:auto:";	   
+	     strKeyToken = ":cs2:auto:";	   
   	  else 	 
       if ( str0.compareTo(strPPTypeUtimacoCybOne) == 0 ) 
-	     str1 = ":cs2:cjo:";	   
+	     strKeyToken = ":cs2:cjo:";	   
   	  else 	 
   	  if ( str0.compareTo(strPPTypeReinerSCT) == 0 ) 
-	     str1 = ":cs2:cyb:";
+	     strKeyToken = ":cs2:cyb:";
   	  else 
   	  if ( str0.compareTo(strPPTypeXiring) == 0 )
-	     str1 = ":cs2:cp8:";
+	     strKeyToken = ":cs2:cp8:";
   	  else
   	  if ( str0.compareTo(strPPTypeSafepad) == 0 )
-	     str1 = ":cs2:cp8:";
+	     strKeyToken = ":cs2:cp8:";
   	  else 
 	  if ( str0.compareTo(strPPTypeCP8) == 0 )  
-	     str1 = ":cs2:cp8:";	  
+	     strKeyToken = ":cs2:cp8:";	  
 	  else
 	  {
 	 	 DisplayErrorMsg(parent,"No valid PIN pad type available");
 		 return (null);
 	  }	  
-	  // get Com port and append to str1
+	  // get Com port and append to strKeyToken
       str0  = ini.GetCOMPort();
       if ( str0 == null )
        {
 		 DisplayErrorMsg(parent,"No valid PIN pad port available");
 		 return (null);
        }	 
-	  str1  += str0;  
-	  return ( str1 );
+	  strKeyToken  += str0;  
+	  return ( strKeyToken );
 	}		
 				
 	
@@ -894,12 +894,12 @@ public class Tools {
 	 */
 	public String GetDateTime()
 	{
-		Calendar kai = new GregorianCalendar(TimeZone.getDefault());
+		Calendar cal = new GregorianCalendar(TimeZone.getDefault());
 		DateFormat dfDate = DateFormat.getDateTimeInstance(
 		         			DateFormat.FULL, 
 		         			DateFormat.LONG, 
 		         			Locale.ENGLISH); 
-		return ( dfDate.format(kai.getTime()) );
+		return ( dfDate.format(cal.getTime()) );
 	}
 	
 	

@@ -124,9 +124,9 @@ public class ToolsThread {
 	
 	
 	public void setStatusBar() {
-		String localString = "";
-		localString = tools.GetDateTime();
-		tools.PrintDbgLn("StatusThread Zeit: "+localString, Global.admin);
+		String strDateTime = "";
+		strDateTime = tools.GetDateTime();
+		tools.PrintDbgLn("StatusThread Zeit: "+strDateTime, Global.admin);
 					
 		new StatusNew().setNewValuesToStatusBar();
 	}//setStatusBar

@@ -691,10 +691,10 @@ public class UserAdd extends JDialog
 	   user_dlg.FillTable();
    }
 
-   private boolean getUserToken(String title, boolean b_onlyUserKeyfileTokens, boolean b_ChoosenKeyfile)
+   private boolean getUserToken(String title, boolean b_onlyUserKeyfileTokens, boolean b_ActPwdField)
    {
 	   ChooseTokenCore TCCdlg = new ChooseTokenCore(admin, this, title , strPPInfoTextFile , GetUserName() , b_onlyUserKeyfileTokens,
-			                                        b_ChoosenKeyfile);
+			                                        b_ActPwdField);
 	   TCCdlg.setLocationRelativeTo(this);
 	   TCCdlg.setModal(true);
 	   TCCdlg.pack();

@@ -719,8 +719,8 @@ public class UserMgmt extends JDialog {
     }
 
     // Shows the token dialog; returns false if it was cancelled
-    private boolean getUserToken(String str_info, boolean is_rsa) {
-        ChooseTokenCore CoreDialog = new ChooseTokenCore(admin, this, str_info, strPPInfo, str_user_name, is_rsa);
+    private boolean getUserToken(String str_info, boolean b_ActPwdField) {
+        ChooseTokenCore CoreDialog = new ChooseTokenCore(admin, this, str_info, strPPInfo, str_user_name, b_ActPwdField);
         CoreDialog.setLocationRelativeTo(this);
         CoreDialog.setModal(true);
         CoreDialog.pack();
