@@ -637,10 +637,10 @@ public class AuditLog  extends JDialog {
 	        	String strCSReply2; 
     			@Override
     			protected Boolean doInBackground() throws Exception {
-    				publish(Integer.valueOf(1));
+    				publish(1);
     				strCSReply = CSJApi.CSGetAuditLog(Global.strAuditLogFileName);
     				strCSReply2 = CSJApi.CSGetAuditConfig();
-    				publish(Integer.valueOf(0));
+    				publish(0);
             		return true;//Thread finished
     			}
 

@@ -812,7 +812,6 @@ public class AuditLogConfig extends JDialog
 
   public void ShowAuditLogConfig(String s)
   {
-    String strString = "";
     int nFiles;
     int i = s.indexOf(strNFiles);
     if (i == -1)

@@ -300,7 +300,6 @@ public class CSThread extends Thread {
 	    	sleep(100);
 	    	return DefaultEnd(strCSReply, "Clear CryptoServer successful");
 		} else if (str_cs_fct.compareTo(strBLResetAlarm) == 0){ 
-			String strDummy = null;
 			GUIStatusStart();
 			String strPwd = null;
     		if (CSJApi.CSLANNeedsPassword()) {

@@ -1219,7 +1219,7 @@ public class CloneWizard extends JDialog {
 		Global.b_UpdateCBCSAddr = true;
     	admin.jCbStatCSAddr.setSelectedItem(makeObj("Device: " + strSourceAddr));    		
     	Global.b_UpdateCBCSAddr = false;
-		String strCurAddr = strSourceAddr.toString();
+		String strCurAddr = strSourceAddr;
 		if(strCurAddr.length()==0)
 		{
 			tools.DisplayErrorMsg(CloneWizard.this,"Invalid source address");

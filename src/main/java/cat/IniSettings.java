@@ -314,13 +314,11 @@ public class IniSettings
     FileInputStream fileinputstream;
     FileOutputStream fileoutputstream;
     Properties properties = new Properties();
-    boolean bl;
     if(sc_Item==null) return;
 
     try {
     	
-      bl = (new File(Global.strIniFileName)).exists();
-      if(bl) {
+      if((new File(Global.strIniFileName)).exists()) {
 	        fileinputstream = new FileInputStream(Global.strIniFileName);
 	        properties = new Properties();
 	        properties.load(fileinputstream);
@@ -335,7 +333,6 @@ public class IniSettings
     } catch(IOException ioexception) {
       System.err.println("I/O failed.");
     }
-    return;
   }
 
   public static synchronized String GetEntry(String sc_Entry)
@@ -347,14 +344,9 @@ public class IniSettings
       properties.load(fileinputstream);
       fileinputstream.close();
       result = properties.getProperty(sc_Entry);
-      if(result == null) result = null;
-      else
-        if(result.length()==0) result = null;
+      if(result != null && result.length()==0) result = null;
 
-      if(result == null)
-        return null;
-      else
-        return result;
+      return result;
     } catch(FileNotFoundException filenotfoundexception) {
       System.err.println("Can't find " + Global.strIniFileName);
     } catch(IOException ioexception) {

@@ -548,12 +548,12 @@ public class NTP extends JDialog {
       protected Boolean doInBackground() throws Exception {
         // Start the progress indication
 
-        publish(new Integer[] { 1 });
+        publish(1);
 
         strCSReply = CSJApi.CSNTPGetConfig();
 
         // Stop the progress indication
-        publish(new Integer[] { 0 });
+        publish(0);
         return true;
       }
 

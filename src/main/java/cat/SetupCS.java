@@ -568,20 +568,20 @@ public class SetupCS extends JDialog{
 			@Override
 			protected Boolean doInBackground() throws Exception {
 
-				publish(new String[]{"start progress bar"});
+				publish("start progress bar");
 
 				if(CSJApi.CSLANNeedsPassword()){
 					b_needLANPwd = true;
 
 					// Start progress bar
-					publish(new String[]{"start progress bar"});
+					publish("start progress bar");
 
-					publish(new String[]{"Password Input for CryptoServer LAN Access"});
+					publish("Password Input for CryptoServer LAN Access");
 				} else {
 					b_needLANPwd = false;
 				}
 				tools_thread.setStatusBar();
-				publish(new String[]{"end progress bar"});
+				publish("end progress bar");
 
 				return true;
 			}
@@ -608,13 +608,13 @@ public class SetupCS extends JDialog{
 			@Override
 			protected Boolean doInBackground() throws Exception {
 
-				publish(new String[]{"start progress bar"});
+				publish("start progress bar");
 				for(int i=count_down; i>0; i--){
 					new_buffer = CSJApi.CSGetMsg();
 					tools.Sleep(50);
 
 					if(new_buffer.length() == 0 && i == 1){
-						publish(new String[]{"end progress bar"});
+						publish("end progress bar");
 						return true;
 					}
 
@@ -623,7 +623,7 @@ public class SetupCS extends JDialog{
 					}else{
 						strMsgBuffer = "";
 					}
-					publish(new String[]{strMsgBuffer});
+					publish(strMsgBuffer);
 					tools.Sleep(250);
 					if(new_buffer.length() > 0) i = count_down;
 				}				
@@ -656,14 +656,14 @@ public class SetupCS extends JDialog{
 			
 			@Override
 			protected Boolean doInBackground() throws Exception {				
-				publish(new Integer[]{1});				
+				publish(1);				
 				showLoadPkgInfo();
 				// Install package
 				strCSReply = CSJApi.CSLoadPkg(strPackagePath, strLicensePath, package_flag, strPassword);
 				tools_thread.Sleep(1000);
 				CSJApi.CSOpen(Global.strCurrentCSAddr);
 				tools_thread.setStatusBar();
-				publish(new Integer[]{0});
+				publish(0);
 				strPassword = "";
 				return true;
 			}

@@ -115,7 +115,6 @@ public class SimpleNoDlgCSCmds {
 		
 		CSJApi.CSOpen(Global.strCurrentCSAddr);
 		
-		String s = "";
 		tools_thread.Sleep(4000);
 		
 	    tools_thread.waitEnd();

@@ -40,7 +40,6 @@ import javax.swing.SwingWorker;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
-import javax.swing.text.DefaultCaret;
 
 public class SmartCardMgmt extends JDialog {
 
@@ -423,11 +422,6 @@ public class SmartCardMgmt extends JDialog {
    }
 
    private JTextArea getJTextArea() {
-      DefaultCaret caret = new DefaultCaret();
-      caret.x = 0;
-      caret.width = 0;
-      caret.y = 0;
-
       final JTextArea jTACSGenerateSC = new JTextArea();
 
       String msg = "This command generates an RSA or Elliptic Curve key and stores it in on a smartcard. "
@@ -463,11 +457,6 @@ public class SmartCardMgmt extends JDialog {
    }
 
    private JTextArea getJTextAreaGenOnCard() {
-      DefaultCaret caret = new DefaultCaret();
-      caret.x = 0;
-      caret.width = 0;
-      caret.y = 0;
-
       final JTextArea jTACSGenerateOnSC = new JTextArea();
 
       String msg = "This command generates an RSA or Elliptic Curve key on a smartcard. "

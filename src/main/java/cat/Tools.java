@@ -779,7 +779,7 @@ public class Tools {
 		    else
             {
 			   fTmp  = Float.parseFloat(strTmp1.replaceAll(",","."));
-		       dTemp = (int) ((fTmp * 1.8 + 32) * 10) / (double) 10.0;
+		       dTemp = (int) ((fTmp * 1.8 + 32) * 10) / 10.0;
 			   return ( String.valueOf(dTemp) + " \u00B0F");
 		    }
 		}   
@@ -941,7 +941,6 @@ public class Tools {
 	public static byte[] HexStringToByte(String str, byte b_Arr[])
 	{
 		String str1 		 = null;
-		String str_field     = "";
 		int    iLen          = 0x0;
 		int 	b_ArrIndex = 0;
 		for ( int i=0; i<=str.length()-1; i=i+2)
@@ -984,7 +983,7 @@ public class Tools {
 	     {               
 	       // check for characters or number
  		   if ( b_Arr[i+iOffset] == 0x0 )
-    	      c = (char) ' ';
+    	      c = ' ';
  		   else
 	          c = (char) b_Arr[i+iOffset]; 
 	       str  = str + c;               
@@ -1204,7 +1203,6 @@ public class Tools {
 	 */
 	public String ReadStrFile(String strFileName)
 	{	
-		String str = "";
 		StringBuffer buf = new StringBuffer();
 		try
 		{

@@ -124,8 +124,7 @@ public class ToolsThread {
 	
 	
 	public void setStatusBar() {
-		String strDateTime = "";
-		strDateTime = tools.GetDateTime();
+		String strDateTime = tools.GetDateTime();
 		tools.PrintDbgLn("StatusThread Zeit: "+strDateTime, Global.admin);
 					
 		new StatusNew().setNewValuesToStatusBar();
