@@ -398,8 +398,8 @@ public class AuditLog  extends JDialog {
 			jPanelCenter.setLayout(gridBagLayout1);
 			jPanelCenter.setBorder(BorderFactory.createTitledBorder(
 					BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
-					"", javax.swing.border.TitledBorder.DEFAULT_POSITION,
-					javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION,
+					"", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION,
+					javax.swing.border.TitledBorder.DEFAULT_POSITION,
 					null, null));
 			jPanelCenter.setPreferredSize(new java.awt.Dimension(780, 550));
 
@@ -586,8 +586,8 @@ public class AuditLog  extends JDialog {
 					javax.swing.BorderFactory
 							.createEtchedBorder(javax.swing.border.EtchedBorder.LOWERED),
 					"Audit Log Filters",
-					javax.swing.border.TitledBorder.DEFAULT_POSITION,
 					javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION,
+					javax.swing.border.TitledBorder.DEFAULT_POSITION,
 					null, null));
 			jPanelSel.add(jLabel, c1);
 			jPanelSel.add(getJCbUserSel(), c2);
@@ -615,13 +615,13 @@ public class AuditLog  extends JDialog {
 	          TableColumn column = jTable.getColumnModel().getColumn(i);
 	          switch (i)
 	          {
-	          case 0: column.setPreferredWidth(110);//time
+	          case AuditTableModel.COLUMN_DATE: column.setPreferredWidth(110);//time
 	            break;
-	          case 1: column.setPreferredWidth(170);//user
+	          case AuditTableModel.COLUMN_USER: column.setPreferredWidth(170);//user
 	            break;
-	          case 2: column.setPreferredWidth(400);//command
+	          case AuditTableModel.COLUMN_CMD: column.setPreferredWidth(400);//command
 	            break;
-	          case 3: column.setPreferredWidth(90);//return value
+	          case AuditTableModel.COLUMN_RETURNVALUE: column.setPreferredWidth(90);//return value
 	          	break;
 	        }
        }

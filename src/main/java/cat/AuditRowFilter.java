@@ -42,7 +42,7 @@ public class AuditRowFilter extends RowFilter<AuditTableModel, Integer> {
 		
 		int row = entry.getIdentifier(); //row index
 		
-        String compareString = ((String)model.getValueAt(row, 1)).replaceAll(" ","").toLowerCase();
+        String compareString = ((String)model.getValueAt(row, AuditTableModel.COLUMN_USER)).replaceAll(" ","").toLowerCase();
 		
         if( userFilter.equals("allusers") )
         	userOk = true;
@@ -56,7 +56,7 @@ public class AuditRowFilter extends RowFilter<AuditTableModel, Integer> {
 		
 		int row = entry.getIdentifier(); //row index
 		
-        String compareString = ((String)model.getValueAt(row, 2)).replaceAll(" ","").toLowerCase();
+        String compareString = ((String)model.getValueAt(row, AuditTableModel.COLUMN_CMD)).replaceAll(" ","").toLowerCase();
 		
         if( cmdFilter.equals("all") )
         	cmdOk = true;

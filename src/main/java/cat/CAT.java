@@ -97,7 +97,7 @@ public class CAT extends JFrame {
 
 	private static JMenu jMenuInfo = null;
 	private JMenuItem aboutMenuItem = null;
-	String strGUISerialNo = "6.0.0.0";
+	String strGUISerialNo = Version.versionString;
 
 	private static JButton jBtDevice;
 	private static JButton jBtGetState = null;

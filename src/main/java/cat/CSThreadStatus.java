@@ -183,10 +183,10 @@ public class CSThreadStatus extends Thread  {
 						// TEMPETATURE
 						CAT.jTxtStatCSTemp.setText(strCSTemp);
 						if (temp != -1) {
-							if ((temp < 6) || (temp > 57)) {
+							if ((temp < Global.temperature_low_red) || (temp > Global.temperature_high_red)) {
 								CAT.jTxtStatCSTemp.setBackground(java.awt.Color.red);
 							}
-							else if ( (temp < 11) || (temp > 52) ) {
+							else if ( (temp < Global.temperature_low_orange) || (temp > Global.temperature_high_orange) ) {
 								CAT.jTxtStatCSTemp.setBackground(java.awt.Color.orange);
 							}
 							else CAT.jTxtStatCSTemp.setBackground(SystemColor.control);

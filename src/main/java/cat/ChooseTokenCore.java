@@ -364,7 +364,7 @@ public class ChooseTokenCore extends JDialog
       public void keyTyped(KeyEvent ev)
       {
             // backspace char
-          if (ev.getKeyChar() == (char) 8)
+          if (ev.getKeyChar() == '\b')
               return;
             // 254 characters max
           if (pwdfield.getPassword().length > 254)

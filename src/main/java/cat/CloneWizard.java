@@ -34,6 +34,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -1400,7 +1401,7 @@ public class CloneWizard extends JDialog {
 				    tools.DisplayErrorMsg(CloneWizard.this,"There is no MBK in target CryptoServer available!\r\nCryptoServer cannot decrypt a MBK encrypted database file.");
 				else 
 				{	
-					if(tools.DisplayYesNoMsg(CloneWizard.this,"Cannot import --- "+strSelDBs[i1]+" --- database!\r\n" + strRet + "\r\nDo you want to continue?")!=0) break;        
+					if(tools.DisplayYesNoMsg(CloneWizard.this,"Cannot import --- "+strSelDBs[i1]+" --- database!\r\n" + strRet + "\r\nDo you want to continue?")!=JOptionPane.YES_OPTION) break;        
 		  		}
 			}
 		} //import database
@@ -1454,7 +1455,7 @@ public class CloneWizard extends JDialog {
 					    tools_thread.waitEnd();
 					    return;
 		        	}
-					if(tools.DisplayYesNoMsg(CloneWizard.this,"Cannot export --- "+strSelDBs[i1]+" --- database!\r\n" + strRet + "\r\nDo you want to continue?")!=0) break;        
+					if(tools.DisplayYesNoMsg(CloneWizard.this,"Cannot export --- "+strSelDBs[i1]+" --- database!\r\n" + strRet + "\r\nDo you want to continue?")!=JOptionPane.YES_OPTION) break;        
 				   }
 	       	}
 	   } 
@@ -1501,7 +1502,7 @@ public class CloneWizard extends JDialog {
 	if(strSourceFW.compareTo(strTargetFW)!=0) 
 	{
 		strMsg += strAddrText + "The firmware or the firmware state of the target CryptoServer is different to the source CryptoServer!\r\nDo you want to continue?";
-		if(tools.DisplayYesNoMsg(CloneWizard.this, strMsg)!=0) return -1;
+		if(tools.DisplayYesNoMsg(CloneWizard.this, strMsg)!=JOptionPane.YES_OPTION) return -1;
 		return 0;
 	}			
 	
@@ -1665,7 +1666,7 @@ public class CloneWizard extends JDialog {
 					    tools.DisplayErrorMsg(CloneWizard.this,"There is no MBK in target CryptoServer available!\r\nCryptoServer cannot decrypt a MBK encrypted database file.");
 					else 
 					{	
-						if(tools.DisplayYesNoMsg(CloneWizard.this,"Cannot import --- "+strSelDBs[i1]+" --- database!\r\n" + strRet + "\r\nDo you want to continue?")!=0) break;        
+						if(tools.DisplayYesNoMsg(CloneWizard.this,"Cannot import --- "+strSelDBs[i1]+" --- database!\r\n" + strRet + "\r\nDo you want to continue?")!=JOptionPane.YES_OPTION) break;        
 			  		}
 				}
         	} //import database
@@ -1728,8 +1729,8 @@ public class CloneWizard extends JDialog {
 			CAT.jTxtStatCSTemp.setText(strCSTemp);
 			if(temp != -1) 
 			{
-				if(temp < 6 || temp > 57) CAT.jTxtStatCSTemp.setBackground(Color.red);
-				else if(temp < 11 || temp > 52) CAT.jTxtStatCSTemp.setBackground(Color.orange);
+				if(temp < Global.temperature_low_red || temp > Global.temperature_high_red) CAT.jTxtStatCSTemp.setBackground(Color.red);
+				else if(temp < Global.temperature_low_orange || temp > Global.temperature_high_orange) CAT.jTxtStatCSTemp.setBackground(Color.orange);
 				else CAT.jTxtStatCSTemp.setBackground(SystemColor.control);
 			}
 			CAT.jTxtStatCSAlarm.setText(strCSAlarm);

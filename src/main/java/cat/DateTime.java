@@ -531,7 +531,7 @@ public class DateTime extends JDialog
             		int l_maxdatelength = 8; // numbers of date field
             		
             		//if backspace pressed, return 
-            		if((int) e.getKeyChar() == 8){
+            		if(e.getKeyChar() == '\b'){
             			return;
             		}
             		

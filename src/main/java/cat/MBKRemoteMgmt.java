@@ -32,6 +32,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
@@ -44,7 +45,6 @@ import javax.swing.KeyStroke;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
 import javax.swing.SwingWorker;
-import javax.swing.border.BevelBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.CaretEvent;
@@ -387,54 +387,54 @@ public class MBKRemoteMgmt extends JDialog
 		if (jPanelGen == null)
 		{
 			GridBagConstraints chkImpConstraints = new GridBagConstraints();
-			setGBConstraints(chkImpConstraints, 0, 9, 5, GridBagConstraints.HORIZONTAL, new Insets(10,20,5,0), 0.0, 1.0, GridBagConstraints.NONE, GridBagConstraints.SOUTH);
+			setGBConstraints(chkImpConstraints, 0, 9, 5, GridBagConstraints.HORIZONTAL, new Insets(10,20,5,0), 0.0, 1.0, 0, GridBagConstraints.SOUTH);
 
 			GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints4, 0, 0, 5, GridBagConstraints.HORIZONTAL,new Insets(8, 8, 15, 8), 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.CENTER);
+			setGBConstraints(gridBagConstraints4, 0, 0, 5, GridBagConstraints.HORIZONTAL,new Insets(8, 8, 15, 8), 0.0, 0.0, 0, GridBagConstraints.CENTER);
 
 			GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints5, 0, 0, 2, GridBagConstraints.BOTH,new Insets(10, 8, 16, 8), 1.0, 1.0, GridBagConstraints.NONE, GridBagConstraints.CENTER);
+			setGBConstraints(gridBagConstraints5, 0, 0, 2, GridBagConstraints.BOTH,new Insets(10, 8, 16, 8), 1.0, 1.0, 0, GridBagConstraints.CENTER);
 
 			jLabel1 = new JLabel();
 			GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints7, 0, 1, 2, GridBagConstraints.HORIZONTAL,new Insets(0, 8, 10, 8), 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.CENTER);
+			setGBConstraints(gridBagConstraints7, 0, 1, 2, GridBagConstraints.HORIZONTAL,new Insets(0, 8, 10, 8), 0.0, 0.0, 0, GridBagConstraints.CENTER);
 
 			jLabel = new JLabel();
 			jLabel.setText("MBK Type");
 			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints1, 0, 5, 1, GridBagConstraints.NONE,new Insets(0, 8, 5, 8), 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints1, 0, 5, 1, GridBagConstraints.NONE,new Insets(0, 8, 5, 8), 0.0, 0.0, 0, GridBagConstraints.WEST);
 
 			jLabel5 = new JLabel();
 			jLabel5.setText("n (Shares)");
 			GridBagConstraints gridBagConstraints27 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints27, 1, 8, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints27, 1, 8, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, 0, GridBagConstraints.WEST);
 
 			GridBagConstraints gridBagConstraints26 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints26, 0, 8, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints26, 0, 8, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, 0, GridBagConstraints.WEST);
 
 			jLabel4 = new JLabel();
 			jLabel4.setText("m (Shares)");
 			GridBagConstraints gridBagConstraints25 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints25, 1, 7, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints25, 1, 7, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, 0, GridBagConstraints.WEST);
 
 			GridBagConstraints gridBagConstraints23 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints23, 0, 7, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints23, 0, 7, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, 0, GridBagConstraints.WEST);
 
 			jLabel6 = new JLabel();
 			jLabel6.setText("slot number");
 			GridBagConstraints gridBagConstraints18 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints18, 0, 10, 1, GridBagConstraints.NONE, new Insets(0, 8, 10, 8), 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints18, 0, 10, 1, GridBagConstraints.NONE, new Insets(0, 8, 10, 8), 0.0, 0.0, 0, GridBagConstraints.WEST);
 
 			GridBagConstraints gridBagConstraints19 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints19, 1, 10, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.CENTER);
+			setGBConstraints(gridBagConstraints19, 1, 10, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, 0, GridBagConstraints.CENTER);
 
 			jLabel3 = new JLabel();
 			jLabel3.setText("MBK Name");
 			GridBagConstraints gridBagConstraints14 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints14, 1, 4, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.CENTER);
+			setGBConstraints(gridBagConstraints14, 1, 4, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, 0, GridBagConstraints.CENTER);
 
 			GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints13, 0, 4, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints13, 0, 4, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, 0, GridBagConstraints.WEST);
 
 			jPanelGen = new JPanel();
 			jPanelGen.setLayout(new GridBagLayout());
@@ -447,7 +447,7 @@ public class MBKRemoteMgmt extends JDialog
 
 
 			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints2, 1, 5, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints2, 1, 5, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, 0, GridBagConstraints.WEST);
 			jPanelGen.add(getLblNewLabel(), gridBagConstraints2);
 
 			GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
@@ -547,10 +547,10 @@ public class MBKRemoteMgmt extends JDialog
 			jLabelImportSlotNo.setText("slot number");
 
 			GridBagConstraints gridBagConstraints18 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints18, 0, 4, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints18, 0, 4, 1, GridBagConstraints.NONE,new Insets(0, 8, 10, 8), 0.0, 0.0, 0, GridBagConstraints.WEST);
 
 			GridBagConstraints gridBagConstraints19 = new GridBagConstraints();
-			setGBConstraints(gridBagConstraints19, 1, 4, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.WEST);
+			setGBConstraints(gridBagConstraints19, 1, 4, 4, GridBagConstraints.BOTH,new Insets(0, 8, 10, 8), 1.0, 0.0, 0, GridBagConstraints.WEST);
 
 			jPanelImp = new JPanel();
 			GridBagLayout gbl_jPanelImp = new GridBagLayout();
@@ -1076,7 +1076,7 @@ public class MBKRemoteMgmt extends JDialog
 		    jPanelSource.setLayout(new GridBagLayout());
 		    jPanelSource.setBorder(BorderFactory
 		       .createTitledBorder(BorderFactory
-		       .createEtchedBorder(BevelBorder.LOWERED), "Source Token", 0, TitledBorder.DEFAULT_JUSTIFICATION, null, null));
+		       .createEtchedBorder(EtchedBorder.LOWERED), "Source Token", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 		    jPanelSource.add(getJRdSourceSC(), gridBagConstraints29);
 		    jPanelSource.add(getJRdSourceKF(), gridBagConstraints28);
 		    jPanelSource.add(getJTxtSourceKF(), gridBagConstraints31);
@@ -1149,7 +1149,7 @@ public class MBKRemoteMgmt extends JDialog
             jPanelDest = new JPanel();
             jPanelDest.setLayout(new GridBagLayout());
             jPanelDest.setBorder(BorderFactory.createTitledBorder(BorderFactory
-               .createEtchedBorder(BevelBorder.LOWERED), "Destination Token", 0, TitledBorder.DEFAULT_JUSTIFICATION, null, null));
+               .createEtchedBorder(EtchedBorder.LOWERED), "Destination Token", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
             jPanelDest.add(getJRdDestSC(), gridBagConstraints50);
             jPanelDest.add(getJRdDestKF(), gridBagConstraints49);
             jPanelDest.add(getJTxtDestKF(), gridBagConstraints51);
@@ -1885,14 +1885,14 @@ public class MBKRemoteMgmt extends JDialog
 			{
 				String strQuestion = "There is already an AES MBK stored on slot number " + str_slot_no + " in the CryptoServer!\r\n" +
 							 "Do you want to overwrite the existing AES MBK?";
-				if(tools.DisplayYesNoMsg(MBKRemoteMgmt.this, strQuestion) != 0)
+				if(tools.DisplayYesNoMsg(MBKRemoteMgmt.this, strQuestion) != JOptionPane.YES_OPTION)
 					return;
 			}
 			else if(mbk_type.equals("DES"))
 			{
 				String strQuestion = "There is already a DES MBK stored on slot number " + str_slot_no + " in the CryptoServer!\r\n" +
 							 "Do you want to overwrite the existing DES MBK?";
-				if(tools.DisplayYesNoMsg(MBKRemoteMgmt.this, strQuestion) != 0)
+				if(tools.DisplayYesNoMsg(MBKRemoteMgmt.this, strQuestion) != JOptionPane.YES_OPTION)
 					return;
 			}
 		}
@@ -2087,7 +2087,7 @@ public class MBKRemoteMgmt extends JDialog
 	                          "Still existing files will be overwritten." + "\r\n" +
 	                          "Do you want to continue?";
 
-	        if(tools.DisplayYesNoMsg(MBKRemoteMgmt.this, strMessage) != 0)
+	        if(tools.DisplayYesNoMsg(MBKRemoteMgmt.this, strMessage) != JOptionPane.YES_OPTION)
 	            return;
 	    }
 

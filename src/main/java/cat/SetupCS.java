@@ -20,12 +20,13 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingWorker;
-import javax.swing.border.BevelBorder;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 public class SetupCS extends JDialog{
@@ -286,7 +287,7 @@ public class SetupCS extends JDialog{
 			gbl_jPanelCenter.columnWeights = new double[]{0.0, 1.0, 0.0};
 			jPanelCenter.setLayout(gbl_jPanelCenter);
 			jPanelCenter.setPreferredSize(new Dimension(720, 300));
-			jPanelCenter.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(BevelBorder.LOWERED), 
+			jPanelCenter.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), 
 					"Setup", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 			GridBagConstraints gbc_lblCSModel = new GridBagConstraints();
 			gbc_lblCSModel.anchor = GridBagConstraints.WEST;
@@ -528,7 +529,7 @@ public class SetupCS extends JDialog{
 			b_new_install = true;
 		}
 		// Are you sure to set up?
-		if(tools.DisplayYesNoMsg(this, msg) != 0)return false;
+		if(tools.DisplayYesNoMsg(this, msg) != JOptionPane.YES_OPTION)return false;
 		
 		// Get path for CS Firmware package
 		strPackagePath = jTextPath.getText();

@@ -238,7 +238,7 @@ public class UserLoginPwd extends JDialog {
 			jPwdField = new JPasswordField();
 			jPwdField.addKeyListener(new KeyAdapter(){
 				public void keyReleased( KeyEvent e ){
-					if (e.getKeyCode() == 10){
+					if (e.getKeyCode() == KeyEvent.VK_ENTER){
 						if (jPwdField.getPassword().length > 0){  							
 							prepareLogin();
 						}	        		
@@ -246,7 +246,7 @@ public class UserLoginPwd extends JDialog {
 				}
 				
 				public void keyTyped( KeyEvent e ){
-					if (e.getKeyChar() == 8) return;
+					if (e.getKeyChar() == KeyEvent.VK_BACK_SPACE) return;
 					if (jPwdField.getPassword().length > max_pwd_len-1)  e.consume();
 				}								  
 			});      

@@ -628,7 +628,7 @@ public class UserMgmt extends JDialog {
                     //select restore mode
                     int result = JOptionPane.showConfirmDialog(owner, newContentPane, "Restore Behavior", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 
-                    if (0 != result) return;
+                    if (JOptionPane.OK_OPTION != result) return;
 
                     // Load parameter from GUI
                     strFileName = jTextFilePath.getText();

@@ -87,7 +87,7 @@ public class AuditLogTest {
 			select(combos.get(1), "All");
 
 			Gui.onEdt(() -> {
-				t.getRowSorter().toggleSortOrder(2);
+				t.getRowSorter().toggleSortOrder(AuditTableModel.COLUMN_CMD);
 				return null;
 			});
 			assertEquals("ADMIN|Login RSA Sign|0", rows(t).get(1));
